@@ -1,0 +1,6 @@
+package com.melraro.android.syrefen.lib;
+
+public interface actionMenuBookshelfListenerInterface {
+
+	public void actionMenuBookshelf();
+}

@@ -1,0 +1,9 @@
+package com.melraro.android.syrefen.lib;
+
+public interface actionMenuCameraListenerInterface {
+
+	public void actionMenuCameraLight();
+
+	public void actionMenuCameraTurn();
+
+}

@@ -1,0 +1,7 @@
+package com.melraro.android.syrefen.lib;
+
+public interface actionMenuCameraPreviewListenerInterface {
+
+	public void actionMenuCameraTwitter();
+
+}

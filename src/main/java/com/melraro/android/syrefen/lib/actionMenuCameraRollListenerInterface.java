@@ -1,0 +1,11 @@
+package com.melraro.android.syrefen.lib;
+
+public interface actionMenuCameraRollListenerInterface {
+
+	/**
+	 * やめる時中時イベント。
+	 *
+	 */
+	public void actionMenuCameraRollCancel();
+
+}

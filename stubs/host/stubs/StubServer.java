@@ -52,6 +52,7 @@ public final class StubServer {
 		if (started) {
 			return;
 		}
+		register(S3Stub.HOST, new S3Stub());
 		InetAddress address = InetAddress.getByName(bindAddress());
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(folder().resolve("server.p12").toFile())) {

@@ -35,6 +35,8 @@ import javax.imageio.ImageIO;
 
 public final class ContentGenerator {
 	public static final String BUCKET = "syrefen-content";
+	/** The zip name's grade label of the grades -1 to 2. */
+	private static final String[] LABELS = {"link", "free", "browsing", "standard"};
 	private static final String[] KANA_ROWS = {"あいうえお", "かきくけこ", "さしすせそ", "たちつてと", "なにぬねの",
 			"はひふへほ", "まみむめも", "やゆよ", "らりるれろ", "わをん"};
 
@@ -69,7 +71,9 @@ public final class ContentGenerator {
 			if (!b[3].equals("-")) {
 				for (String grade : b[3].split(",")) {
 					byte[] zip = zip(contentKey, grade.equals("browsing") ? (pages + 1) / 2 : pages, colour, words, key);
-					size = zip.length;
+					if (size == 0 || grade.equals(LABELS[Integer.parseInt(b[2]) + 1])) {
+						size = zip.length;
+					}
 					write(bucket().resolve("syrefen/" + contentKey + "/android/" + contentKey + "_" + grade + ".zip"), zip);
 				}
 			}

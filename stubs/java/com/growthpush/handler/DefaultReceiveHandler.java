@@ -1,0 +1,21 @@
+/*
+ * Stand-in for GrowthPush's default push handler (push, not rebuilt): holds the callback that
+ * runs when a notification is opened.
+ */
+package com.growthpush.handler;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class DefaultReceiveHandler {
+
+	public interface Callback {
+		void onOpen(Context context, Intent intent);
+	}
+
+	public Callback callback;
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+}

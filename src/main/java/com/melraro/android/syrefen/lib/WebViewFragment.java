@@ -1,6 +1,5 @@
 package com.melraro.android.syrefen.lib;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +91,7 @@ public class WebViewFragment extends Fragment {
 		((MainActivity)mContext).setActionbarMenuItems(item_list);
 		
 		// Webビュー
-		mWebView = (WebView) ((Activity)mContext).findViewById(R.id.webView);
+		mWebView = (WebView) getView().findViewById(R.id.webView);
 
 		// Webビューのクライアントを設定
 		this.setWebViewClient();

@@ -62,6 +62,12 @@ public class DownloadConfirmActivityTest {
 		return shadowOf(a).peekNextStartedActivity();
 	}
 
+	/** Waits for the next activity started (the list is the application's) and takes it off the list. */
+	private static Intent nextStarted(Activity a) throws InterruptedException {
+		assertTrue(idleUntil(() -> started(a) != null, WAIT));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	@Test
 	public void firstStartSyncsAndDownloadsThenLaterStartsOpenMainActivityAndMarkAChangedObject() throws Exception {
 		DownloadConfirmActivity first = launch();
@@ -79,8 +85,7 @@ public class DownloadConfirmActivityTest {
 		assertTrue(new File(AppStorage.getPathImageCoverFile("ja", "phrasestd")).exists());
 
 		first.findViewById(R.id.imageViewDownloadConfirm).performClick();
-		assertTrue(idleUntil(() -> started(first) != null, WAIT));
-		Intent main = started(first);
+		Intent main = nextStarted(first);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(own.id, main.getIntExtra("contentBookId", -1));
 		assertTrue(first.isFinishing());
@@ -112,15 +117,14 @@ public class DownloadConfirmActivityTest {
 		assertEquals(mObject.lastModified() / 1000, AppPreferences.GetContentLastModified().getTime() / 1000);
 
 		DownloadConfirmActivity second = launch();
-		assertTrue(idleUntil(() -> started(second) != null, WAIT));
-		assertEquals(MainActivity.class.getName(), started(second).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted(second).getComponent().getClassName());
 		assertEquals(0, ContentBook.getContent(second, own.id).update_flg);
 
 		long modified = mObject.lastModified();
 		assertTrue(mObject.setLastModified(modified + 120000));
 		try {
 			DownloadConfirmActivity third = launch();
-			assertTrue(idleUntil(() -> started(third) != null, WAIT));
+			assertEquals(MainActivity.class.getName(), nextStarted(third).getComponent().getClassName());
 			assertEquals(1, ContentBook.getContent(third, own.id).update_flg);
 		} finally {
 			mObject.setLastModified(modified);

@@ -131,6 +131,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		try {
 			android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo)menuInfo;
+			select_item = (NotesListTextArrayItem) adapter.getItem(info.position);
 		} catch (ClassCastException e) {
 			Log.e(TAG, "bad menuInfo", e);
 			return;

@@ -130,7 +130,7 @@ public class BookshelfFragment extends Fragment implements
 				.getContentKey(SettingManager.GetYubiApplication()
 						.getS3ObjectKey());
 		
-		basic_menu = (LinearLayout) this.mActivity.findViewById(R.id.basic_menu);
+		basic_menu = (LinearLayout) getView().findViewById(R.id.basic_menu);
 		ViewTreeObserver viewTreeObserver = basic_menu.getViewTreeObserver();
 		// The basic menu height is only known after layout, so it is stored on every layout pass,
 		// since the listener is never removed.
@@ -145,7 +145,7 @@ public class BookshelfFragment extends Fragment implements
 		
 		initPagedDragDropGrid();		
 	
-		ImageView menu_button_all = (ImageView)this.mActivity.findViewById(R.id.menu_button_all);
+		ImageView menu_button_all = (ImageView)getView().findViewById(R.id.menu_button_all);
 		menu_button_all.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 	        });
 		
-		ImageView menu_button_favorites = (ImageView)this.mActivity.findViewById(R.id.menu_button_favorites);
+		ImageView menu_button_favorites = (ImageView)getView().findViewById(R.id.menu_button_favorites);
 		menu_button_favorites.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});
 		
-		ImageView menu_button_history = (ImageView)this.mActivity.findViewById(R.id.menu_button_history);
+		ImageView menu_button_history = (ImageView)getView().findViewById(R.id.menu_button_history);
 		menu_button_history.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -172,7 +172,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});
 
-		Button menu_button_cancel = (Button)this.mActivity.findViewById(R.id.menu_button_cancel);
+		Button menu_button_cancel = (Button)getView().findViewById(R.id.menu_button_cancel);
 		menu_button_cancel.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class BookshelfFragment extends Fragment implements
 		});
 		
 
-		Button menu_button_cancel_sub = (Button)this.mActivity.findViewById(R.id.menu_button_cancel_sub);
+		Button menu_button_cancel_sub = (Button)getView().findViewById(R.id.menu_button_cancel_sub);
 		menu_button_cancel_sub.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -191,7 +191,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});
 		
-		ImageView menu_button_add_to_favourites = (ImageView)this.mActivity.findViewById(R.id.menu_button_add_to_favourites);
+		ImageView menu_button_add_to_favourites = (ImageView)getView().findViewById(R.id.menu_button_add_to_favourites);
 		menu_button_add_to_favourites.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -205,7 +205,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});
 		
-		ImageView menu_button_release_to_favourites = (ImageView)this.mActivity.findViewById(R.id.menu_button_release_to_favourites);
+		ImageView menu_button_release_to_favourites = (ImageView)getView().findViewById(R.id.menu_button_release_to_favourites);
 		menu_button_release_to_favourites.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,7 +219,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});		
 
-		ImageView menu_button_delete = (ImageView)this.mActivity.findViewById(R.id.menu_button_delete);
+		ImageView menu_button_delete = (ImageView)getView().findViewById(R.id.menu_button_delete);
 		menu_button_delete.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class BookshelfFragment extends Fragment implements
 			}
 		});
 		
-		ImageView menu_button_delete_sub = (ImageView)this.mActivity.findViewById(R.id.menu_button_delete_sub);
+		ImageView menu_button_delete_sub = (ImageView)getView().findViewById(R.id.menu_button_delete_sub);
 		menu_button_delete_sub.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -331,7 +331,7 @@ public class BookshelfFragment extends Fragment implements
 		// set afterwards.
 		switchingMenuTab();
 		
-		gridview = (PagedDragDropGrid) mActivity.findViewById(R.id.gridview);
+		gridview = (PagedDragDropGrid) getView().findViewById(R.id.gridview);
 		
 		createBookshelfItem();
 		
@@ -367,13 +367,13 @@ public class BookshelfFragment extends Fragment implements
 	}
 	
 	public void switchingMenuTab() {
-		LinearLayout basic_menu = (LinearLayout) mActivity.findViewById(R.id.basic_menu);
+		LinearLayout basic_menu = (LinearLayout) getView().findViewById(R.id.basic_menu);
 		basic_menu.setVisibility(View.VISIBLE);		
 		Log.v("info", "basic_menu.getHeight():"+ basic_menu.getHeight());	
 		
-		LinearLayout basic_menu_layout = (LinearLayout) mActivity.findViewById(R.id.basic_menu);
-		LinearLayout function_menu = (LinearLayout) mActivity.findViewById(R.id.function_menu);
-		LinearLayout function_menu_sub = (LinearLayout) mActivity.findViewById(R.id.function_menu_sub);
+		LinearLayout basic_menu_layout = (LinearLayout) getView().findViewById(R.id.basic_menu);
+		LinearLayout function_menu = (LinearLayout) getView().findViewById(R.id.function_menu);
+		LinearLayout function_menu_sub = (LinearLayout) getView().findViewById(R.id.function_menu_sub);
 		
 		// In selection mode the favourites tab (mode 1) shows function_menu_sub instead of
 		// function_menu. Outside selection mode only the basic menu is visible.
@@ -694,9 +694,9 @@ public class BookshelfFragment extends Fragment implements
 	}		
 	
 	private void setMenuTab() {
-		ImageView menu_button_all = (ImageView)this.mActivity.findViewById(R.id.menu_button_all);
-		ImageView menu_button_favorites = (ImageView)this.mActivity.findViewById(R.id.menu_button_favorites);
-		ImageView menu_button_history = (ImageView)this.mActivity.findViewById(R.id.menu_button_history);
+		ImageView menu_button_all = (ImageView)getView().findViewById(R.id.menu_button_all);
+		ImageView menu_button_favorites = (ImageView)getView().findViewById(R.id.menu_button_favorites);
+		ImageView menu_button_history = (ImageView)getView().findViewById(R.id.menu_button_history);
 		
 		switch(mode) {
 		case 0:

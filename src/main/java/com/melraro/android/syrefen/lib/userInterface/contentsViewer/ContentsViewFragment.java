@@ -1209,6 +1209,7 @@ public class ContentsViewFragment extends Fragment {
 						YubiImageView iv = (YubiImageView) mActivity.findViewById(R.id.main_YubiImageView);
 						iv.setSelectRange(new RectF(0, 0, 0, 0));
 						showReturnContentImage();
+						mShowContentImageFlg = false;
 						newbitmap = null;
 						iv.setTapLocked(false);
 						iv.setSingleTapLocked(false);

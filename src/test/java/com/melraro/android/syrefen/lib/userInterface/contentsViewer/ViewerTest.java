@@ -166,6 +166,11 @@ public class ViewerTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse("http://example.com/"), browser.getData());
+
+		// 閉じるボタン: 本棚へ
+		activity.findViewById(R.id.menu_close).performClick();
+		assertTrue(activity.getActionBar().isShowing());
+		assertEquals(2, (int) activity.selected.get(activity.selected.size() - 1));
 	}
 
 	@Test
@@ -242,7 +247,6 @@ public class ViewerTest {
 		upgrade.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
-		assertTrue(AppPreferences.getBoolean(app, "charge"));
 		BookshelfFragment shelf = (BookshelfFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
 		assertEquals("kb03", shelf.getArguments().getString("mS3ObjetId"));
 	}

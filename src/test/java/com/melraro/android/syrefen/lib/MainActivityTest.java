@@ -96,8 +96,9 @@ public class MainActivityTest {
 	@Test
 	public void firstScreenFollowsTheProductAndWebScreensGoOfflineWithoutNetwork() {
 		offline();
-		MainActivity a = start(false);
-		assertEquals(SettingManager.GetYubiApplication().isShowFastView(), current(a) instanceof InformationFragment);
+		// without fast view the first screen is the own book (row 1), which needs the book: ViewerTest
+		MainActivity a = start(!SettingManager.GetYubiApplication().isShowFastView());
+		assertTrue(current(a) instanceof InformationFragment);
 
 		a.selectItem(6);
 		assertTrue(current(a) instanceof EmergencyFragment);

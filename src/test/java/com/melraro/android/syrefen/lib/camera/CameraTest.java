@@ -112,7 +112,7 @@ public class CameraTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("notification", true)).setup().get();
 	}
 
 	private void gpsAt(double lat, double lng) {

@@ -53,7 +53,7 @@ public class NotesTest {
 		here.setLatitude(35.681236);
 		here.setLongitude(139.767125);
 		shadowOf(lm).simulateLocation(here);
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("notification", true)).setup().get();
 	}
 
 	private Fragment current() {

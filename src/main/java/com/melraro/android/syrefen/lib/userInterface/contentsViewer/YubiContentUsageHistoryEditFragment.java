@@ -119,9 +119,9 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
 
             pfadapter = new ContentWordListAdapter(getActivity(), 0, mListdatas_fl.getList());
 
-            // Found through the activity, so this fragment's layout must already be attached. That
-            // layout is the one inflated in onCreateView.
-            ListView listview = (ListView) getActivity().findViewById(R.id.fragment_content_usage_history_list_listview);
+            // Found in this fragment's own layout: the list screen it replaces holds a list with the
+            // same id and may still be attached.
+            ListView listview = (ListView) getView().findViewById(R.id.fragment_content_usage_history_list_listview);
             listview.setAdapter(pfadapter);
             listview.setOnItemClickListener(this);
         }

@@ -115,7 +115,7 @@ public class YubiContentUsageHistoryListFragment extends Fragment implements Ada
 
             pfadapter = new ContentWordListAdapter(getActivity(), 0, mListdatas_fl.getList());
 
-            ListView listview = (ListView) getActivity().findViewById(R.id.fragment_content_usage_history_list_listview);
+            ListView listview = (ListView) getView().findViewById(R.id.fragment_content_usage_history_list_listview);
             listview.setAdapter(pfadapter);
             listview.setOnItemClickListener(this);
         }

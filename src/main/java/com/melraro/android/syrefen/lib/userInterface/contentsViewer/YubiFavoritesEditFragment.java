@@ -117,7 +117,7 @@ public class YubiFavoritesEditFragment extends Fragment implements AdapterView.O
             pfadapter = new ContentWordListAdapter(getActivity(), 0, mListdatas_fl.getList());
 
             // Uses the favorites layout and list id, not the history ones.
-            ListView listview = (ListView) getActivity().findViewById(R.id.fragment_favorites_list_listview);
+            ListView listview = (ListView) getView().findViewById(R.id.fragment_favorites_list_listview);
             listview.setAdapter(pfadapter);
             listview.setOnItemClickListener(this);
         }

@@ -113,7 +113,7 @@ public class YubiFavoritesListFragment extends Fragment
 				0,
 				mListdatas_fl.getList());
 
-			ListView listview =(ListView)getActivity().findViewById(R.id.fragment_favorites_list_listview);
+			ListView listview =(ListView)getView().findViewById(R.id.fragment_favorites_list_listview);
 			listview.setAdapter(pfadapter);
 			listview.setOnItemClickListener(this);
 		}

@@ -1,8 +1,6 @@
 package com.melraro.android.syrefen.lib.userInterface.contentsViewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +154,11 @@ public class FooterMenuTest {
 
 	@Test
 	public void keywordWithNoMatchSaysSoAndStays() {
-		open(R.id.content_footer_menu02, IndexSearchFragment.class);
+		// ドロワーの索引（3行目）から
+		open(R.id.content_footer_menu01, YubiPageListFragment.class);
+		activity.selectItem(3);
+		idle();
+		assertTrue(current() instanceof IndexSearchFragment);
 		// 2文字以下は再検索しない: 「こん」は有り、「んこ」は無い
 		search("んこ");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,0 +1,151 @@
+package com.melraro.android.syrefen.lib.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melraro.android.syrefen.lib.MainActivity;
+import com.melraro.android.syrefen.lib.R;
+import com.melraro.android.syrefen.lib.database.ContentBook;
+import com.melraro.android.syrefen.lib.database.YubiDbManager;
+import com.melraro.android.syrefen.lib.file.AppStorage;
+import com.melraro.android.syrefen.lib.network.s3.S3Utils;
+import com.melraro.android.syrefen.lib.settings.SettingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** J3-J5: the bookshelf opened from the drawer (row 2) over books held in content_book. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w820dp-h1180dp")
+public class BookshelfTest {
+
+	private MainActivity activity;
+
+	/** Adds a ja book with its bookshelf row and zip key; returns its id. */
+	private int book(String key, int grade, int downloaded, String uri) {
+		YubiDbManager db = new YubiDbManager(SettingManager.GetContext());
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("lang", "ja");
+		row.put("content_key", key);
+		row.put("grade", String.valueOf(grade));
+		row.put("title", key);
+		row.put("file_size", "2000000");
+		row.put("download_flg", String.valueOf(downloaded));
+		row.put("update_flg", "0");
+		row.put("upgrade_flg", "0");
+		row.put("delete_flg", "0");
+		row.put("uri", uri);
+		row.put("url_scheme", uri);
+		int id = (int) db.setInsert("content_book", row);
+		db.setBookshelf(id, id);
+		db.setInsertBookXml(id, S3Utils.getZipS3OjectKey(key, grade));
+		db.close();
+		return id;
+	}
+
+	private BookshelfFragment shelf() {
+		idle();
+		return (BookshelfFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (BookshelfItem item : shelf().adapter.pages.get(0).getItems()) {
+			titles.add(item.getTitle());
+		}
+		return titles;
+	}
+
+	/** The grid's item view showing the book with this title. */
+	private View itemView(String title) {
+		ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gridview)).getChildAt(0);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View v = container.getChildAt(i);
+			if (title.equals(((BookshelfItem) v.getTag()).getTitle())) {
+				return v;
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	private void answer(int button) {
+		idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	@Before
+	public void openShelf() {
+		// started as from a notification, so the first screen is not the viewer
+		Intent intent = new Intent(SettingManager.GetContext(), MainActivity.class);
+		intent.putExtra("notification", true);
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		activity.selectItem(2);
+		idle();
+	}
+
+	@Test
+	public void listsTabsAndKeepsDraggedOrder() {
+		int a = book("booka", 0, 1, null);
+		book("bookb", 1, 0, null);
+		book("bookc", 2, 0, null);
+		YubiDbManager db = new YubiDbManager(activity);
+		db.setInsertBookshelfFavorites(new int[] { a });
+		db.close();
+		activity.selectItem(2);
+		assertEquals(List.of("booka", "bookb", "bookc"), titles());
+		assertTrue(itemView("bookb").getLayoutParams() != null && itemView("bookb").getWidth() > 0);
+
+		click(R.id.menu_button_favorites);
+		assertEquals(List.of("booka"), titles());
+		click(R.id.menu_button_all);
+
+		// long-press A, drag it onto C and drop: A and C change places
+		View grid = activity.findViewById(R.id.gridview);
+		View from = itemView("booka");
+		View to = itemView("bookc");
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 50, from.getTop() + 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to.getLeft() + 50, to.getTop() + 50, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.getLeft() + 50, to.getTop() + 50, 0));
+		assertEquals(List.of("bookc", "bookb", "booka"), titles());
+
+		// leaving the screen saves the order
+		activity.selectItem(4);
+		idle();
+		activity.selectItem(2);
+		assertEquals(List.of("bookc", "bookb", "booka"), titles());
+	}
+}

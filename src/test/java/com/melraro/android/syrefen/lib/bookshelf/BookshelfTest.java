@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,9 @@ import com.melraro.android.syrefen.lib.database.ContentBook;
 import com.melraro.android.syrefen.lib.database.YubiDbManager;
 import com.melraro.android.syrefen.lib.file.AppStorage;
 import com.melraro.android.syrefen.lib.network.s3.S3Utils;
+import com.melraro.android.syrefen.lib.settings.AppPreferences;
 import com.melraro.android.syrefen.lib.settings.SettingManager;
+import com.melraro.android.syrefen.lib.userInterface.contentsViewer.ContentsViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.ContentGenerator;
+import stubs.StubServer;
 
 import java.io.File;
 import java.time.Duration;
@@ -84,6 +92,7 @@ public class BookshelfTest {
 
 	/** The grid's item view showing the book with this title. */
 	private View itemView(String title) {
+		idle();
 		ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gridview)).getChildAt(0);
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View v = container.getChildAt(i);
@@ -105,6 +114,14 @@ public class BookshelfTest {
 		idle();
 	}
 
+	private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Before
 	public void openShelf() {
 		// started as from a notification, so the first screen is not the viewer
@@ -112,6 +129,7 @@ public class BookshelfTest {
 		intent.putExtra("notification", true);
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		activity.selectItem(2);
+		idle();
 		idle();
 	}
 
@@ -124,6 +142,7 @@ public class BookshelfTest {
 		db.setInsertBookshelfFavorites(new int[] { a });
 		db.close();
 		activity.selectItem(2);
+		idle();
 		assertEquals(List.of("booka", "bookb", "bookc"), titles());
 		assertTrue(itemView("bookb").getLayoutParams() != null && itemView("bookb").getWidth() > 0);
 
@@ -146,6 +165,83 @@ public class BookshelfTest {
 		activity.selectItem(4);
 		idle();
 		activity.selectItem(2);
+		idle();
 		assertEquals(List.of("bookc", "bookb", "booka"), titles());
+	}
+
+	@Test
+	public void gradeDecidesDownloadStoreOrPurchase() throws Exception {
+		StubServer.start();
+		org.robolectric.shadows.ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 100000, 100000, 100000);
+		ContentGenerator.generateIfMissing();
+		int free = book("phrasefree", 0, 0, null);
+		int browse = book("phrasebrowse", 1, 1, null);
+		book("phrasestd", 2, 0, null);
+		book("phraselink", -1, 0, "market://details?id=com.example.phraselink");
+		activity.selectItem(2);
+		idle();
+
+		// link: the store page
+		itemView("phraselink").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.example.phraselink", store.getDataString());
+
+		// standard, not bought: asks first; No downloads nothing
+		itemView("phrasestd").performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(new File(AppStorage.getPathContent("ja", "phrasestd"), "slide").exists());
+
+		// free: downloads from the stand-in, then opens the book
+		itemView("phrasefree").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> ContentBook.getContent(activity, free).download_flg == 1
+				&& ShadowAlertDialog.getLatestDialog().findViewById(R.id.title) != null);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentsViewFragment);
+
+		// a paid purchase of the trial book: the standard zip, then grade 2
+		activity.getIntent().putExtra("mS3ObjetId", "phrasebrowse");
+		Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{}");
+		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1001),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, paid));
+		waitFor(() -> ContentBook.getContent(activity, browse).grade == 2);
+		assertFalse(AppPreferences.getBoolean(activity, "charge"));
+		assertEquals(4, new File(AppStorage.getPathContent("ja", "phrasebrowse"), "slide").list().length);
+	}
+
+	@Test
+	public void editSelectsOnlyDeletableBooksAddsFavouritesAndDeletes() throws Exception {
+		String own = S3Utils.getContentKey(SettingManager.GetYubiApplication().getS3ObjectKey());
+		book(own, 0, 1, null);
+		book("linked", -1, 1, "linked://open");
+		book("notyet", 0, 0, null);
+		int kept = book("kept", 2, 1, null);
+		File folder = new File(AppStorage.getPathContent("ja", "kept"));
+		assertTrue(new File(folder, "1.dat").createNewFile());
+		activity.selectItem(2);
+		idle();
+
+		shadowOf(activity).clickMenuItem(R.id.menu_bookshelf_edit_off);
+		for (String title : List.of(own, "linked", "notyet", "kept")) {
+			itemView(title).performClick();
+		}
+		for (String title : List.of(own, "linked", "notyet", "kept")) {
+			boolean selected = title.equals("kept");
+			assertEquals(selected, ((BookshelfItem) itemView(title).getTag()).getSelectionFlg());
+			assertEquals(selected ? View.VISIBLE : View.INVISIBLE, ((ViewGroup) itemView(title)).getChildAt(2).getVisibility());
+		}
+		click(R.id.menu_button_add_to_favourites);
+		click(R.id.menu_button_favorites);
+		assertEquals(List.of("kept"), titles());
+
+		shadowOf(activity).clickMenuItem(R.id.menu_bookshelf_edit_off);
+		itemView("kept").performClick();
+		click(R.id.menu_button_delete_sub);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of(), titles());
+		assertEquals(0, ContentBook.getContent(activity, kept).download_flg);
+		waitFor(() -> !folder.exists());
 	}
 }

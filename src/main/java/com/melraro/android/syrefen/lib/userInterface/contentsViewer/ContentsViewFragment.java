@@ -585,6 +585,7 @@ public class ContentsViewFragment extends Fragment {
 						// ネットワーク接続チェック
 						if(!AppUtility.isNetWork(getActivity())){
 							AppUtility.showDialogOffline(getActivity());
+							showDialogFlag = false;
 						}else{
 							try {
 								upgrade();
@@ -1101,8 +1102,9 @@ public class ContentsViewFragment extends Fragment {
 	public void actionLongPressReturn(float x, float y) {
 
 		// Closes the menu at the given point, hides the cut-out, clears the selection and unlocks
-		// long press.
+		// long press; the footer button that only closed the menu is free again.
 		_arcMenu.CloseMenu(x, y);
+		showDialogFlag = false;
 
 		YubiImageView iv = (YubiImageView) mActivity
 				.findViewById(R.id.main_YubiImageView);
@@ -2026,6 +2028,7 @@ public class ContentsViewFragment extends Fragment {
 		if(mIInAppBillingService != null){
 			showPromotingSalesDialog();
 		}else{		
+			showDialogFlag = false;
 			if(!AppUtility.isNetWork(getActivity())){
 				AppUtility.showDialogOffline(getActivity());
 			}else{

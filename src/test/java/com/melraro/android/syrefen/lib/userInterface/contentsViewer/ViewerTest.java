@@ -219,6 +219,13 @@ public class ViewerTest {
 		Intent image = shadowOf(activity).getNextStartedActivity();
 		assertEquals("image/png", image.getType());
 		assertTrue(new File(((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+		// 閉じるボタンが長押しメニューだけを閉じた後も、次の閉じるボタンは本棚へ
+		longPress(iv, 0.2f, 0.15f);
+		activity.findViewById(R.id.menu_close).performClick();
+		assertTrue(activity.selected.isEmpty() || activity.selected.get(activity.selected.size() - 1) != 2);
+		activity.findViewById(R.id.menu_close).performClick();
+		assertEquals(2, (int) activity.selected.get(activity.selected.size() - 1));
 	}
 
 	@Test
@@ -259,6 +266,9 @@ public class ViewerTest {
 		idle(100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(AppPreferences.getBoolean(app, "charge"));
+		// フッターのボタンは使えるまま
+		activity.findViewById(R.id.menu_close).performClick();
+		assertEquals(2, (int) activity.selected.get(activity.selected.size() - 1));
 	}
 
 	// ---- helpers ----

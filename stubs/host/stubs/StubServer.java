@@ -52,6 +52,9 @@ public final class StubServer {
 		if (started) {
 			return;
 		}
+		register("maps.googleapis.com", new MapsStub());
+		register("www.googleapis.com", MapsStub.shortener());
+		register("goo.gl", MapsStub.shortLinks());
 		InetAddress address = InetAddress.getByName(bindAddress());
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(folder().resolve("server.p12").toFile())) {

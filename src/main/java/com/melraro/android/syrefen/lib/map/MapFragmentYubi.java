@@ -274,7 +274,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 			// cannot connect google play
 		} else {
 			// 初回.
-			map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
+			map = ((MapFragment) getChildFragmentManager().findFragmentById(R.id.map))
 					.getMap();
 
 			// 現在地表示ボタン等を表示
@@ -643,7 +643,9 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							heightMap);
 
-					mMapLinearLayout.setLayoutParams(layoutParams);
+					// Only a changed height is set: setting the params asks for another layout pass.
+					if (mMapLinearLayout.getLayoutParams().height != heightMap)
+						mMapLinearLayout.setLayoutParams(layoutParams);
 				}
 
 			});

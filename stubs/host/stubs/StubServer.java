@@ -52,6 +52,7 @@ public final class StubServer {
 		if (started) {
 			return;
 		}
+		register(S3Stub.HOST, new S3Stub());
 		register("maps.googleapis.com", new MapsStub());
 		register("www.googleapis.com", MapsStub.shortener());
 		register("goo.gl", MapsStub.shortLinks());

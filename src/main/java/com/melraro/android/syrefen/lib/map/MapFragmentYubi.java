@@ -785,7 +785,8 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 
 	@Override
 	public void onTaskCancelled() {
-
+		// No route: back to the initial state, so the search box and the categories work again.
+		setInitialMask();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -58,6 +59,7 @@ public class MapFragmentYubiTest {
 	public void openMap() throws Exception {
 		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(LAT);
@@ -66,7 +68,8 @@ public class MapFragmentYubiTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-		Intent intent = new Intent(app, MainActivity.class).putExtra("contentBookId", 1);
+		// opened as from a notification, so the first screen needs no book
+		Intent intent = new Intent(app, MainActivity.class).putExtra("notification", true);
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		activity.selectItem(10);
 		idle();

@@ -65,11 +65,15 @@ public class Start {
 		save(shown, "target/start-" + System.getProperty("product", "thjp") + ".png");
 	}
 
-	/** Starts the stand-in server (its content generated if missing) and gives the device 400 MB free. */
+	/**
+	 * Starts the stand-in server (its content generated if missing), the billing stand-in (unpaid)
+	 * and gives the device 400 MB free.
+	 */
 	public static void device() throws Exception {
 		ContentGenerator.generateIfMissing();
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		BillingService.register(app);
 		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 200000, 100000, 100000);
 	}
 

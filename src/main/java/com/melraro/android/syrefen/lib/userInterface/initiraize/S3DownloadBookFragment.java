@@ -265,6 +265,7 @@ public class S3DownloadBookFragment extends Fragment {
         View search_config_view = factory.inflate(R.layout.dialog_download_content_progress, null);
         
         YubiDbOpenHelper.db_content_book content_book = ContentBook.getContent(mContext, S3Utils.getContentKey(mS3ObjectKey));
+        mDownloadContentInfo.put("Title", content_book.title);
         ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
         image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(content_book.lang,content_book.content_key)));
         // The starting alpha of 54 matches UIProgress at 0%, which adds 2 per percent.

@@ -85,6 +85,8 @@ public class DownloadConfirmActivityTest {
 		assertTrue(new File(AppStorage.getPathImageCoverFile("ja", "phrasestd")).exists());
 
 		first.findViewById(R.id.imageViewDownloadConfirm).performClick();
+		// the progress dialog names the book
+		assertEquals(own.title, ((android.widget.TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString());
 		Intent main = nextStarted(first);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(own.id, main.getIntExtra("contentBookId", -1));

@@ -91,6 +91,15 @@ public class Start {
 		return Robolectric.buildActivity(DownloadConfirmActivity.class, launcher).setup().get();
 	}
 
+	/** From the launcher: taps the download image once it shows and sets up the MainActivity it starts. */
+	public static MainActivity openMain() throws InterruptedException {
+		DownloadConfirmActivity start = launch();
+		idleUntil(() -> start.findViewById(R.id.imageViewDownloadConfirm).getVisibility() == View.VISIBLE, WAIT);
+		start.findViewById(R.id.imageViewDownloadConfirm).performClick();
+		idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, WAIT);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
 	/**
 	 * Runs the main looper until the condition holds; the S3 loaders work on background threads and
 	 * post their results to it. Returns the condition's last value.

@@ -23,6 +23,7 @@ import com.growthpush.GrowthPush;
 import com.melraro.android.syrefen.lib.settings.AppPreferences;
 import com.melraro.android.syrefen.lib.settings.ServerUrl;
 import com.melraro.android.syrefen.lib.settings.SettingManager;
+import com.melraro.android.syrefen.lib.userInterface.contentsViewer.ContentsViewFragment;
 import com.melraro.android.syrefen.lib.userInterface.initiraize.S3DownloadBookFragment;
 
 import it.partytrack.sdk.Track;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Start;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +167,20 @@ public class MainActivityTest {
 
 		assertTrue(a.onOptionsItemSelected(menu.findItem(R.id.menu_notes_edit)));
 		assertEquals(List.of("edit"), f.calls);
+	}
+
+	@Test
+	public void drawerRowsPutTheirTitleOnTheActionBarAfterTheViewer() throws Exception {
+		Start.device();
+		MainActivity a = Start.openMain();
+		a.selectItem(1);
+		assertTrue(current(a) instanceof ContentsViewFragment);
+		a.selectItem(8);
+		current(a);
+		assertEquals(a.getMPlanetTitles()[8], a.getActionBar().getTitle().toString());
+		a.selectItem(2);
+		current(a);
+		assertEquals(a.getString(R.string.menu_bookshelf), a.getActionBar().getTitle().toString());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.ContentGenerator;
+import stubs.Start;
 import stubs.StubServer;
 
 import java.io.File;
@@ -209,6 +210,24 @@ public class BookshelfTest {
 		waitFor(() -> ContentBook.getContent(activity, browse).grade == 2);
 		assertFalse(AppPreferences.getBoolean(activity, "charge"));
 		assertEquals(4, new File(AppStorage.getPathContent("ja", "phrasebrowse"), "slide").list().length);
+	}
+
+	@Test
+	public void aShelfDownloadWhoseObjectIsMissingShowsTheErrorMessage() throws Exception {
+		Start.device();
+		File object = ContentGenerator.bucket().resolve(S3Utils.getZipS3OjectKey("phrasefree", 0)).toFile();
+		File aside = new File(object.getPath() + ".aside");
+		activity = Start.openMain();
+		assertTrue(object.renameTo(aside));
+		try {
+			activity.selectItem(2);
+			itemView(ContentBook.getContent(activity, "phrasefree").title).performClick();
+			answer(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> activity.getString(R.string.app_error_msg).equals(
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			aside.renameTo(object);
+		}
 	}
 
 	@Test

@@ -464,6 +464,11 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         if (mText != null) {
         	setUpdate();
         }
+        //一覧は保存より先に表示されるので、保存したメモで読み込み直す
+        Fragment shown = getActivity().getFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof NotesListFragment) {
+        	((NotesListFragment) shown).setNotesList();
+        }
         //GPS制動させる場合は
         LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)&& gps_on_flg){

@@ -71,10 +71,32 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 		String[] item_list = {"menu_notes_edit"};		// 表示メニュー定義
 		((MainActivity)getActivity()).setActionbarMenuItems(item_list);
 		getActivity().setDefaultKeyMode(Activity.DEFAULT_KEYS_SHORTCUT);
-		// This looks the view up through the activity, so it only works once onCreateView's layout
-		// is attached, which is true by onActivityCreated.
-		lv = (ListView)getActivity().findViewById(R.id.fragment_notes_list_listview);		// ListViewを取得する
+		lv = (ListView)getView().findViewById(R.id.fragment_notes_list_listview);		// ListViewを取得する
 
+		setNotesList();	// NOTE一覧の読み込み
+
+		// コンテキストメニュー用リスナーを設定
+		lv.setOnCreateContextMenuListener(this);
+
+		// Listviewをタッチした時のイベント
+		lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				// アダプターからアイテムを取得する
+				NotesListTextArrayItem item = (NotesListTextArrayItem) lv.getItemAtPosition(position);
+				Log.v("info", "id:" + item.getId());
+				// 編集画面へ移行
+				showNotesEditer(item.getId());
+			}
+		});
+
+		// Analyticsトラッカーの送信
+		sendGoogleAnalytics();
+	}
+
+	/**
+	 * NOTE一覧の読み込み（メモ編集画面は保存した後にも呼ぶ）
+	 */
+	public void setNotesList() {
 		YubiDbManager yobj = null;
 		List<YubiDbOpenHelper.db_notes_list> notesdb;
 		// All notes are read into a list before the manager is closed in finally, so the adapter
@@ -99,24 +121,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 			items);
 		lv.setAdapter(adapter);
 
-		// コンテキストメニュー用リスナーを設定
-		lv.setOnCreateContextMenuListener(this);
-
-		// Listviewをタッチした時のイベント
-		lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-				// アダプターからアイテムを取得する
-				NotesListTextArrayItem item = (NotesListTextArrayItem) lv.getItemAtPosition(position);
-				Log.v("info", "id:" + item.getId());
-				// 編集画面へ移行
-				showNotesEditer(item.getId());
-			}
-		});
-
 		setInitialDisplay();	// 初期表示/非表示設定
-
-		// Analyticsトラッカーの送信
-		sendGoogleAnalytics();
 	}
 
 	// 画面を表示した情報をGoogleAnalyticsに送信する
@@ -213,6 +218,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 差し替え先のコンテナと差し替えるフラグメントを指定
 		transaction.replace(R.id.content_frame, fragment);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 	/** オプションメニュー：ゴミ箱 */
@@ -239,8 +245,8 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 差し替え先のコンテナと差し替えるフラグメントを指定
 		transaction.replace(R.id.content_frame, fragment);
-		// Back returns to this list. Its view is then recreated and onActivityCreated reloads the
-		// notes, which picks up any edits.
+		// Back returns to this list. The list comes up before the editor saves, so the editor
+		// reloads it once it has saved (NoteEditorFragment.onDestroy).
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -249,7 +255,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 	 * 初期表示/非表示設定
 	 */
 	public void setInitialDisplay() {
-		TextView tv = (TextView)getActivity().findViewById(R.id.initial_display);
+		TextView tv = (TextView)getView().findViewById(R.id.initial_display);
 		// The empty-state text shows only when the adapter has no rows. Call this after every
 		// change to the adapter.
 		if (adapter.getCount() > 0) {

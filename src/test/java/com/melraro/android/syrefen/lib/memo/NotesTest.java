@@ -28,10 +28,11 @@ import com.melraro.android.syrefen.lib.database.YubiDbOpenHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Start;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class NotesTest {
 	private MainActivity activity;
 
 	@Before
-	public void startAtRowEight() {
+	public void startAtRowEight() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -53,7 +54,8 @@ public class NotesTest {
 		here.setLatitude(35.681236);
 		here.setLongitude(139.767125);
 		shadowOf(lm).simulateLocation(here);
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("notification", true)).setup().get();
+		Start.device();
+		activity = Start.openMain();
 	}
 
 	private Fragment current() {
@@ -149,6 +151,43 @@ public class NotesTest {
 		assertEquals(text, saved.note);
 		assertEquals("35.681236", saved.latitude);
 		assertEquals("139.767125", saved.longitude);
+	}
+
+	private String firstTitle() {
+		assertTrue(current() instanceof NotesListFragment);
+		ListView lv = (ListView) activity.findViewById(R.id.fragment_notes_list_listview);
+		return ((NotesListTextArrayItem) lv.getItemAtPosition(0)).getTitle();
+	}
+
+	@Test
+	public void aNewNoteLeftByTheReturnItemShowsInTheListUnderItsTitle() {
+		list();
+		shadowOf(activity).clickMenuItem(R.id.menu_notes_edit);
+		assertTrue(current() instanceof NoteEditorFragment);
+		((EditText) activity.findViewById(R.id.note)).setText("Dinner at eight");
+		shadowOf(activity).clickMenuItem(R.id.menu_notes_return);
+		assertEquals("Dinner at eight", firstTitle());
+	}
+
+	@Test
+	public void anEditedNoteShowsItsNewTitleOnReturnAndRowEight() {
+		note("Alpha note written first", "2020/01/01 10:00:00");
+		openRow(0).setText("Beta note after editing");
+		shadowOf(activity).clickMenuItem(R.id.menu_notes_return);
+		assertEquals("Beta note after editing", firstTitle());
+		openRow(0).setText("Gamma note");
+		list();
+		assertEquals("Gamma note", firstTitle());
+	}
+
+	@Test
+	public void rowEightChosenOnTheListKeepsItsRowsOrItsEmptyText() {
+		list();
+		list();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.initial_display).getVisibility());
+		note("kept", "2020/01/01 10:00:00");
+		list();
+		assertEquals("kept", ((NotesListTextArrayItem) list().getItemAtPosition(0)).getTitle());
 	}
 
 	@Test

@@ -189,7 +189,8 @@ public class AppUtility {
 	}
 
 		num4 = num4.replaceAll("1", "");
-		String all_num = num1+"."+num2+num3+num4;
+		// Exifは各部分を数値で持つので先頭の0は残らない。2つ目は2桁、3つ目は4桁に戻してつなぐ
+		String all_num = num1+"."+String.format("%2s", num2).replace(' ', '0')+String.format("%4s", num3).replace(' ', '0')+num4;
 
 		System.out.println(all_num);
 		return (all_num);

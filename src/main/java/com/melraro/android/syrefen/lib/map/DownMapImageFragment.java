@@ -566,14 +566,12 @@ public class DownMapImageFragment extends Fragment implements
 				dir.mkdirs();
 			}
 			File file = new File(directory, filename);
-			// The file is written only when it is newly created. The scan runs either way.
-			if (file.createNewFile()) {
-				outputStream = new FileOutputStream(file);
-				if (source != null) {
-					source.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				} else {
-					outputStream.write(jpegData);
-				}
+			// Each map replaces the file, so the shared image is always the last map shown.
+			outputStream = new FileOutputStream(file);
+			if (source != null) {
+				source.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			} else {
+				outputStream.write(jpegData);
 			}
 			String[] paths = new String[] { filePath };
 			String[] mimeTypes = new String[] { "image/jpeg" };
@@ -582,8 +580,8 @@ public class DownMapImageFragment extends Fragment implements
 		} catch (FileNotFoundException ex) {
 		} catch (IOException ex) {
 		} finally {
-			// outputStream stays null when no file was created, so close is only attempted after a
-			// successful open.
+			// outputStream stays null when the file could not be opened, so close is only attempted
+			// after a successful open.
 			if (outputStream != null) {
 				try {
 					outputStream.close();

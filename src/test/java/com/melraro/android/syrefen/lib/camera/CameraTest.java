@@ -97,7 +97,9 @@ public class CameraTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	private static final double LAT = 35.681236;
+	/** A place whose parts after the degrees have leading zeros (67|7599, 77|0399 as written). */
+	private static final double LAT = 35.6776;
+	private static final double LNG = 139.7704;
 	private MainActivity activity;
 	private LocationManager lm;
 
@@ -142,7 +144,7 @@ public class CameraTest {
 	}
 
 	private String shoot() {
-		gpsAt(LAT, 139.767125);
+		gpsAt(LAT, LNG);
 		openCamera();
 		activity.findViewById(R.id.shutter_button).performClick();
 		return AppPreferences.getString(activity, "photography_path");
@@ -155,7 +157,7 @@ public class CameraTest {
 		assertTrue(path.endsWith("DCIM/ub_talk/" + new File(path).getName()) && path.endsWith(".jpg"));
 		ExifInterface exif = new ExifInterface(path);	// saving EXIF works on JPEG only
 		assertEquals(AppUtility.latlong2GeoFormat(LAT), exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-		assertEquals(AppUtility.latlong2GeoFormat(139.767125), exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+		assertEquals(AppUtility.latlong2GeoFormat(LNG), exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
 
 		activity.findViewById(R.id.imgview1).performClick();
 		Fragment preview = current();
@@ -163,13 +165,14 @@ public class CameraTest {
 		assertEquals(path, preview.getArguments().getString("path"));
 		assertNotNull(((ImageView) activity.findViewById(R.id.imgview_pic_preview1)).getDrawable());
 
-		// its location: the share panel's map button opens the map at the EXIF position
+		// its location: the share panel's map button opens the map (its centre) where the photo was taken
 		shadowOf(activity).clickMenuItem(R.id.menu_camera_twitter);
 		activity.findViewById(R.id.imgbtn_photo_map).performClick();
 		Fragment map = current();
 		assertTrue(map instanceof DownMapImageFragment);
-		assertEquals(AppUtility.latlongdoubleFormat(AppUtility.latlong2GeoFormat(LAT)), map.getArguments().getString("latitude"));
 		assertEquals(0, map.getArguments().getInt("memo_flg"));
+		assertEquals(LAT, Double.parseDouble(map.getArguments().getString("latitude")), 0.00001);
+		assertEquals(LNG, Double.parseDouble(map.getArguments().getString("longitude")), 0.00001);
 	}
 
 	@Test
@@ -201,7 +204,7 @@ public class CameraTest {
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		rear.setParameters(params);
 		rear.release();
-		gpsAt(LAT, 139.767125);
+		gpsAt(LAT, LNG);
 		openCamera();
 
 		shadowOf(activity).clickMenuItem(R.id.menu_camera_light);

@@ -24,6 +24,7 @@ import com.melraro.android.syrefen.lib.MainActivity;
 import com.melraro.android.syrefen.lib.R;
 import com.melraro.android.syrefen.lib.database.YubiDbManager;
 import com.melraro.android.syrefen.lib.database.YubiDbOpenHelper;
+import com.melraro.android.syrefen.lib.file.AppStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.MapsStub;
 import stubs.Start;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.List;
@@ -188,6 +192,23 @@ public class NotesTest {
 		note("kept", "2020/01/01 10:00:00");
 		list();
 		assertEquals("kept", ((NotesListTextArrayItem) list().getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
+	public void eachNoteMappedInTurnReplacesTheSavedMapImage() throws Exception {
+		File image = new File(AppStorage.getPathCameraImage(activity), "map_image_gps.jpg");
+		String[][] places = { { "35.681236", "139.767125" }, { "34.702485", "135.495951" } };
+		for (int i = 0; i < places.length; i++) {
+			int id = note("place " + i, "202" + i + "/01/01 10:00:00");
+			YubiDbManager db = new YubiDbManager(activity);
+			db.setUpdateNoteById(Map.of("lat", places[i][0], "long", places[i][1]), id);
+			db.close();
+			image.setLastModified(0);
+			openRow(0);
+			activity.findViewById(R.id.imgbtn_photo_map_notes).performClick();
+			String centre = places[i][0] + "," + places[i][1];
+			assertTrue(Start.idleUntil(() -> centre.equals(MapsStub.lastStaticMapCenter) && image.lastModified() > 0, 10000));
+		}
 	}
 
 	@Test

@@ -2,10 +2,11 @@
  * Stand-in for Google Play's in-app billing service (v3), which the viewer binds to with the
  * action com.android.vending.billing.InAppBillingService.BIND in the package com.android.vending.
  * Robolectric does not resolve services from a manifest, so register() hands this service's binder
- * to Robolectric for exactly that intent. It answers unpaid: getSkuDetails describes the items
- * added with addItem, a buy starts a purchase screen that ends cancelled. Only a test's own call
- * makes a purchase: setOwned (the item is already owned) or setPaysOnBuy (the purchase screen
- * ends paid).
+ * to Robolectric for exactly that intent. Its store lists the sample books' in-app items (the iap
+ * of stubs/content/books.tsv, with the title, price and description given there). It answers
+ * unpaid: getSkuDetails describes those items, a buy starts a purchase screen that ends cancelled.
+ * Only a test's own call makes a purchase: setOwned (the item is already owned) or setPaysOnBuy
+ * (the purchase screen ends paid).
  */
 package stubs;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,9 +49,17 @@ public class BillingService extends Service {
 	private final Set<String> paysOnBuy = new HashSet<>();
 	private Intent lastBuy;
 
-	/** Starts the stand-in and lets the app's bindService for the billing intent reach it. */
-	public static BillingService register(Application app) {
+	/**
+	 * Starts the stand-in, its store listing the sample books' items, and lets the app's
+	 * bindService for the billing intent reach it.
+	 */
+	public static BillingService register(Application app) throws IOException {
 		BillingService service = Robolectric.setupService(BillingService.class);
+		for (String[] b : ContentGenerator.rows(StubServer.folder().resolve("content/books.tsv"))) {
+			if (!b[10].isEmpty()) {
+				service.addItem(b[10], b[11], b[12], b[13]);
+			}
+		}
 		Intent bind = new Intent(ACTION_BIND);
 		bind.setPackage("com.android.vending");
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -58,7 +68,7 @@ public class BillingService extends Service {
 	}
 
 	/** An item on sale, as getSkuDetails describes it. */
-	public void addItem(String sku, String title, String price, String description) {
+	private void addItem(String sku, String title, String price, String description) {
 		try {
 			items.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("price", price)
 					.put("title", title).put("description", description));

@@ -226,7 +226,7 @@ public final class ContentGenerator {
 		}
 	}
 
-	private static List<String[]> rows(Path file) throws IOException {
+	static List<String[]> rows(Path file) throws IOException {
 		List<String[]> rows = new ArrayList<>();
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			if (!line.isEmpty() && !line.startsWith("#")) {

@@ -66,15 +66,16 @@ public class Start {
 	}
 
 	/**
-	 * Starts the stand-in server (its content generated if missing), the billing stand-in (unpaid)
-	 * and gives the device 400 MB free.
+	 * Starts the stand-in server (its content generated if missing), the billing stand-in (unpaid,
+	 * its store listing the sample books' items) and gives the device 400 MB free; returns the
+	 * billing stand-in.
 	 */
-	public static void device() throws Exception {
+	public static BillingService device() throws Exception {
 		ContentGenerator.generateIfMissing();
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		BillingService.register(app);
 		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 200000, 100000, 100000);
+		return BillingService.register(app);
 	}
 
 	public static void offline() {

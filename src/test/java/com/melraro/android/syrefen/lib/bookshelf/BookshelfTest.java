@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubs.ContentGenerator;
-import stubs.StubServer;
+import stubs.BillingService;
+import stubs.Start;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,6 +63,7 @@ public class BookshelfTest {
 		row.put("delete_flg", "0");
 		row.put("uri", uri);
 		row.put("url_scheme", uri);
+		row.put("iap", key + "_standard");
 		int id = (int) db.setInsert("content_book", row);
 		db.setBookshelf(id, id);
 		db.setInsertBookXml(id, S3Utils.getZipS3OjectKey(key, grade));
@@ -171,12 +169,9 @@ public class BookshelfTest {
 
 	@Test
 	public void gradeDecidesDownloadStoreOrPurchase() throws Exception {
-		StubServer.start();
-		org.robolectric.shadows.ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 100000, 100000, 100000);
-		ContentGenerator.generateIfMissing();
+		BillingService billing = Start.device();
 		int free = book("phrasefree", 0, 0, null);
-		int browse = book("phrasebrowse", 1, 1, null);
-		book("phrasestd", 2, 0, null);
+		int browse = book("phrasebrowse", 1, 0, null);
 		book("phraselink", -1, 0, "market://details?id=com.example.phraselink");
 		activity.selectItem(2);
 		idle();
@@ -188,11 +183,6 @@ public class BookshelfTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.phraselink", store.getDataString());
 
-		// standard, not bought: asks first; No downloads nothing
-		itemView("phrasestd").performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(new File(AppStorage.getPathContent("ja", "phrasestd"), "slide").exists());
-
 		// free: downloads from the stand-in, then opens the book
 		itemView("phrasefree").performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -201,14 +191,33 @@ public class BookshelfTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentsViewFragment);
 
-		// a paid purchase of the trial book: the standard zip, then grade 2
-		activity.getIntent().putExtra("mS3ObjetId", "phrasebrowse");
-		Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{}");
-		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1001),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, paid));
+		// browsing: the trial zip opens; its upgrade pays only through the test's own setPaysOnBuy,
+		// then the standard zip and grade 2
+		activity.selectItem(2);
+		itemView("phrasebrowse").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> ContentBook.getContent(activity, browse).download_flg == 1
+				&& ShadowAlertDialog.getLatestDialog().findViewById(R.id.title) != null);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		billing.setPaysOnBuy("phrasebrowse_standard");
+		click(R.id.upgrade);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		billing.finishPurchase(activity);
 		waitFor(() -> ContentBook.getContent(activity, browse).grade == 2);
 		assertFalse(AppPreferences.getBoolean(activity, "charge"));
-		assertEquals(4, new File(AppStorage.getPathContent("ja", "phrasebrowse"), "slide").list().length);
+		File slides = new File(AppStorage.getPathContent("ja", "phrasebrowse"), "slide");
+		assertEquals(4, slides.list().length);
+
+		// bought, then deleted from the shelf: standard asks first, then downloads the standard zip again
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(activity).clickMenuItem(R.id.menu_bookshelf_edit_off);
+		itemView("phrasebrowse").performClick();
+		click(R.id.menu_button_delete_sub);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !slides.exists());
+		itemView("phrasebrowse").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> slides.exists() && slides.list().length == 4);
 	}
 
 	@Test

@@ -230,18 +230,18 @@ public class ViewerTest {
 
 	@Test
 	public void trialBookUpgradeStaysUnpaidUnlessATestBuys() throws Exception {
-		int id = book("kb03", 1);
+		int id = book("phrasebrowse", 1);
 		BillingService billing = BillingService.register(app);
-		billing.addItem("kb03_iap", "Book kb03", "¥360", "All pages");
 		startFromBookshelf(id);
 		View upgrade = activity.findViewById(R.id.upgrade);
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 		assertNotNull(upgrade.getAnimation());
 
-		// 未購入: 購入画面はキャンセルで終わる
+		// 未購入: ストアに並ぶ商品の名前と価格、購入画面はキャンセルで終わる
 		upgrade.performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Book kb03", ((android.widget.TextView) offer.findViewById(R.id.title)).getText().toString());
+		assertEquals("食事の会話", ((android.widget.TextView) offer.findViewById(R.id.title)).getText().toString());
+		assertEquals("(¥360)", ((android.widget.TextView) offer.findViewById(R.id.price)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
@@ -250,12 +250,12 @@ public class ViewerTest {
 		assertTrue(viewer() != null);
 
 		// テストが購入済みにした場合: 本棚で有料版をダウンロードする
-		billing.setOwned("kb03_iap");
+		billing.setOwned("phrasebrowse_standard");
 		upgrade.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		BookshelfFragment shelf = (BookshelfFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
-		assertEquals("kb03", shelf.getArguments().getString("mS3ObjetId"));
+		assertEquals("phrasebrowse", shelf.getArguments().getString("mS3ObjetId"));
 	}
 
 	@Test
@@ -398,7 +398,7 @@ public class ViewerTest {
 		row.put("content_key", key);
 		row.put("grade", String.valueOf(grade));
 		row.put("title", "Book " + key);
-		row.put("iap", key + "_iap");
+		row.put("iap", key + "_standard");
 		int id = (int) yubiDb.setInsert("content_book", row);
 		yubiDb.close();
 		return id;

@@ -82,7 +82,7 @@ public class DownloadConfirmActivityTest {
 		assertEquals(1, browse.grade);
 		assertEquals("syrefen/phrasebrowse/android/phrasebrowse_browsing.zip", browse.zip);
 		assertEquals("phraselink://open", ContentBook.getContent(first, "phraselink").url_scheme);
-		assertTrue(new File(AppStorage.getPathImageCoverFile("ja", "phrasestd")).exists());
+		assertTrue(new File(AppStorage.getPathImageCoverFile("ja", "phrasebrowse")).exists());
 
 		first.findViewById(R.id.imageViewDownloadConfirm).performClick();
 		// the progress dialog names the book
@@ -100,6 +100,8 @@ public class DownloadConfirmActivityTest {
 			boolean onShelf = false;
 			for (YubiDbOpenHelper.db_bookshelf_list b : db.getAllContentBookForBookShelfItemList(0)) {
 				onShelf |= b.id == own.id && b.seq == 1;
+				// no book of the sample shelf is listed bought
+				assertTrue(b.content_key, b.grade != 2);
 			}
 			assertTrue(onShelf);
 		} finally {

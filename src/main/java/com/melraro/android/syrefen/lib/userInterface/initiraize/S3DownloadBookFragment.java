@@ -475,8 +475,8 @@ public class S3DownloadBookFragment extends Fragment {
     }
 
     /**
-     * Runs on the UI thread via runOnUiThread and updates the current download dialog, which must
-     * still be showing.
+     * Runs on the UI thread via runOnUiThread and updates the current download dialog. An update
+     * that arrives after the dialog has closed changes nothing.
      */
     private class UIProgress implements Runnable {
         int _progress;
@@ -487,6 +487,9 @@ public class S3DownloadBookFragment extends Fragment {
         }
 
         public void run() {
+            if (mDownloadProgressDialog == null) {
+                return;
+            }
             ProgressBar progbar = (ProgressBar) mDownloadProgressDialog.findViewById(R.id.progressbar);
             progbar.setProgress(_progress);
 

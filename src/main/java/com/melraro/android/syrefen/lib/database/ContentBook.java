@@ -56,12 +56,13 @@ public class ContentBook {
 		ArrayList<File> files = new ArrayList<File>();
 		ArrayList<String> files_list = new ArrayList<String>();  
 		
-		for(File file : dir.listFiles()) {	
-			files.add(file);
-		}
+		File[] dirFiles = dir.listFiles();
 		
 		// スライドをファイル名の昇順に
-		if (files != null) {
+		if (dirFiles != null) {
+			for(File file : dirFiles) {	
+				files.add(file);
+			}
 		    Collections.sort(files, new Comparator<File>() {
 		        @Override
 		        public int compare(final File object1, final File object2) {

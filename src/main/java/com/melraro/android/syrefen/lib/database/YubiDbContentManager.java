@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -322,7 +323,7 @@ public class YubiDbContentManager {
     	
     	// The arguments follow the placeholder order page, x, x, y, y, because each coordinate is
     	// tested against both bounds. %f writes six decimal places.
-    	sql = String.format(sqlb.toString(), page, x, x, y, y);
+    	sql = String.format(Locale.US, sqlb.toString(), page, x, x, y, y);
 		
 		Cursor c = db.rawQuery(sql, null);
 		
@@ -355,7 +356,7 @@ public class YubiDbContentManager {
     	sqlb.append("where page = %d ");
     	sqlb.append("and x = %f ");
     	sqlb.append("and y = %f ");
-    	sql = String.format(sqlb.toString(), page, x, y);
+    	sql = String.format(Locale.US, sqlb.toString(), page, x, y);
 		
 		Cursor c = db.rawQuery(sql, null);
 		db_edge row = null;
@@ -451,7 +452,7 @@ public class YubiDbContentManager {
     	sqlb.append("and x < %f and %f < x + width ");
     	sqlb.append("and y < %f and %f < y + height ");
     	
-    	sql = String.format(sqlb.toString(), page, x, x, y, y);
+    	sql = String.format(Locale.US, sqlb.toString(), page, x, x, y, y);
     	
 		Cursor c = db.rawQuery(sql, null);
 		db_link row = null;

@@ -57,11 +57,13 @@ public class YubiDbOpenHelper extends SQLiteOpenHelper {
 		// available even when the table holds no rows.
 		String checkColumnSql = "SELECT * FROM content_book"; 
 		Cursor c = db.rawQuery(checkColumnSql, null);
+		int columnCount = c.getColumnCount();
+		c.close();
 
 		// onCreate defines 18 content_book columns, and 15 of them come before uri, url_scheme and
 		// iap. A table without those three therefore has 15 columns, below 16. Once they exist,
 		// this block is skipped, so the ALTERs below never run twice.
-		if (c.getColumnCount() < 16) {
+		if (columnCount < 16) {
 			// セットされているアプリケーション内のContent_idを求める
 			String content_id;
 			// The content key comes from the application's S3 object key with "/android/"

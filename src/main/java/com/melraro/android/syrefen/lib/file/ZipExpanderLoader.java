@@ -101,11 +101,16 @@ public class ZipExpanderLoader extends AsyncTaskLoader<Boolean> {
                         }
 
                     } finally {
-                        fos.close();
-                        is.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
                     }
                 }
             }
+            zipfile.close();
             // The zip is deleted only after every entry has been written. If an IOException
             // occurs, the zip is left in place.
             File FileDeleted = new File(mZip);

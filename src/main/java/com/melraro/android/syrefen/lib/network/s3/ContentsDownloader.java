@@ -125,11 +125,13 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 	public ObjectMetadata loadInBackground() {
 		ObjectMetadata ret = null;
 		AmazonS3Client s3Client = null;
+		TransferManager manager = null;
 		try {
 			 s3Client = new AmazonS3Client(new BasicAWSCredentials(mAccessID,
 					mSecretKey));
 
 			setLastException(null);
+			setCanceled(false);
 			if (mLisner != null) {
 				// Setup steps report fixed progress: 5 after creating the client, 10 after the
 				// bucket check, 20 after the size lookup.
@@ -164,7 +166,7 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 			}
 
 			GetObjectRequest req = new GetObjectRequest(mBuketName, mObjectKey);
-			TransferManager manager = new TransferManager(s3Client);
+			manager = new TransferManager(s3Client);
 			this.setDownloader(manager.download(req, _downloadTarget));
 
 			_downloader.addProgressListener(new ProgressListener() {
@@ -207,6 +209,9 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 			Log.e(ContentsDownloader.class.getName(), String.valueOf(ex.getLocalizedMessage()));
 			setLastException(ex);
 		} finally {
+			if (manager != null) {
+				manager.shutdownNow(false);
+			}
 			if (s3Client != null) {
 				// Runs on success, failure and cancellation alike.
 				s3Client.shutdown();

@@ -58,7 +58,7 @@ public class MetadataDownloder extends AsyncTaskLoader<Map<String, ObjectMetadat
 	public MetadataDownloder(Context context, Bundle bundle) {
 		super(context);
 		
-		// Cleared here since loadInBackground only sets it on failure.
+		// Cleared here and at each load, since loadInBackground only sets it on failure.
 		setLastException(null);
 		
 		// AmazonS3初期化
@@ -79,6 +79,7 @@ public class MetadataDownloder extends AsyncTaskLoader<Map<String, ObjectMetadat
 		
 		AmazonS3Client s3Client = null;
 		try {
+			setLastException(null);
 			
 			// AmazonS3CLIENT生成
 			s3Client = new AmazonS3Client(new BasicAWSCredentials(mAccessID,

@@ -25,9 +25,8 @@ public class S3Utils {
 	public static String getContentKeyFromCover(String coverS3ObjectKey) {
 		int folderIndex = coverS3ObjectKey.lastIndexOf("/");
 		String fileName = coverS3ObjectKey.substring(folderIndex + 1);
-		// Cover names are "abc_cover_small.jpg", so this cuts at the first "_". A content key that
-		// itself contains "_" is cut short.
-		int gradeIndex = fileName.indexOf("_");
+		// Cover names are "abc_cover_small.jpg", so this cuts before the last "_cover_small".
+		int gradeIndex = fileName.lastIndexOf("_cover_small");
 		return fileName.substring(0, gradeIndex);
 	}
 

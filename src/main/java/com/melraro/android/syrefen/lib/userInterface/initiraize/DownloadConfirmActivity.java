@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class DownloadConfirmActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Runs on every return to the foreground, so a sync may be requested again. Only
-        // onComplete is guarded against repeats.
+        // onComplete is guarded against repeats within one sync.
         if (AppUtility.isNetWork(this)) {
             // 通信可
             syncContents();
@@ -188,6 +189,7 @@ public class DownloadConfirmActivity extends Activity {
         ImageView imageView = (ImageView) findViewById(R.id.imageViewDownloadConfirm);
         imageView.setVisibility(View.INVISIBLE);
         S3SyncFragment fragment = (S3SyncFragment) getFragmentManager().findFragmentByTag("sync_fragment");
+        mSyncCompleted = false;
         fragment.sync(new SyncCallbacks() {
             @Override
             public void showToast(String s) {
@@ -196,8 +198,8 @@ public class DownloadConfirmActivity extends Activity {
 
             @Override
             public void onComplete() {
-                // Later onComplete calls are ignored. onFail has no such guard, but showActivity
-                // is itself one-shot.
+                // Later onComplete calls of the same sync are ignored. onFail has no such guard,
+                // but showActivity is itself one-shot.
                 if (!mSyncCompleted) {
                     mSyncCompleted = true;
                     if (AppPreferences.isContentsDownloded()) {
@@ -314,17 +316,20 @@ public class DownloadConfirmActivity extends Activity {
         }
 
         /** Show a toast from the web page */
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
         }
 
         /** Show a browser */
+        @JavascriptInterface
         public void showBrowser(String url) {
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         }
 
+        @JavascriptInterface
         public void close() {
             DownloadConfirmActivity.this.finish();
         }

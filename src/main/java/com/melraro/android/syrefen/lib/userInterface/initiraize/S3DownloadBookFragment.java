@@ -83,6 +83,13 @@ public class S3DownloadBookFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // A download or unzip still running is cancelled, so its result reaches no listener.
+        if (mZipExpanderLoader != null) {
+            mZipExpanderLoader.cancelLoad();
+        }
+        if (mContentsDownloader != null) {
+            mContentsDownloader.cancelLoad();
+        }
         mZipExpanderLoader = null;
         mContentsDownloader = null;
         super.onDestroyView();
@@ -457,6 +464,11 @@ public class S3DownloadBookFragment extends Fragment {
         public void onLoadComplete(Loader<Boolean> loader, Boolean result) {
             try {
                 closeProgressDialog();
+                // A false result means the zip was not unpacked, so the book is not registered.
+                if (!result) {
+                    errorReport();
+                    return;
+                }
                 // ページテーブル作成
                 createPageTable();
                 // DBに登録

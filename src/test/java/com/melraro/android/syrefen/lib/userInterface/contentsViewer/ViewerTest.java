@@ -45,10 +45,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.SecretKey;
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,12 +84,19 @@ public class ViewerTest {
 	}
 
 	private Application app;
+	private Locale locale;
 	private ActivityController<RecordingMainActivity> controller;
 	private RecordingMainActivity activity;
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
+	@After
+	public void tearDown() {
+		Locale.setDefault(locale);
+	}
+
 	@Before
 	public void setUp() {
+		locale = Locale.getDefault();
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -139,6 +148,8 @@ public class ViewerTest {
 		startFromBookshelf(id);
 		ContentsViewFragment viewer = viewer();
 		YubiImageView iv = (YubiImageView) activity.findViewById(R.id.main_YubiImageView);
+		// 小数点がコンマのロケールでも語とリンクを引く
+		Locale.setDefault(Locale.GERMANY);
 
 		tap(iv, 0.2f, 0.15f);
 		assertEquals(1, players.size());

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +24,7 @@ import com.melraro.android.syrefen.lib.database.YubiDbContentManager;
 import com.melraro.android.syrefen.lib.database.YubiDbManager;
 import com.melraro.android.syrefen.lib.database.YubiDbOpenHelper;
 import com.melraro.android.syrefen.lib.file.AppStorage;
+import com.melraro.android.syrefen.lib.network.s3.ContentsDownloader;
 import com.melraro.android.syrefen.lib.network.s3.S3Utils;
 import com.melraro.android.syrefen.lib.settings.AppPreferences;
 import com.melraro.android.syrefen.lib.settings.ServerUrl;
@@ -31,8 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import stubs.ContentGenerator;
 import stubs.Start;
@@ -83,6 +92,14 @@ public class DownloadConfirmActivityTest {
 		assertEquals("syrefen/phrasebrowse/android/phrasebrowse_browsing.zip", browse.zip);
 		assertEquals("phraselink://open", ContentBook.getContent(first, "phraselink").url_scheme);
 		assertTrue(new File(AppStorage.getPathImageCoverFile("ja", "phrasebrowse")).exists());
+
+		// leaving and coming back syncs again and offers the download again
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnStop(first);
+		instrumentation.callActivityOnRestart(first);
+		instrumentation.callActivityOnStart(first);
+		assertFalse(shows(first, R.id.imageViewDownloadConfirm));
+		assertTrue(idleUntil(() -> shows(first, R.id.imageViewDownloadConfirm), WAIT));
 
 		first.findViewById(R.id.imageViewDownloadConfirm).performClick();
 		// the progress dialog names the book
@@ -169,5 +186,41 @@ public class DownloadConfirmActivityTest {
 		} finally {
 			aside.renameTo(mObject);
 		}
+	}
+
+	@Test
+	public void aZipThatCannotBeUnpackedIsNotRegisteredAndShowsTheOfflinePage() throws Exception {
+		File aside = new File(mObject.getPath() + ".aside");
+		assertTrue(mObject.renameTo(aside));
+		// "a" is a file, so "a/b" can't be written below it
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mObject))) {
+			zip.putNextEntry(new ZipEntry("book/a"));
+			zip.write(1);
+			zip.putNextEntry(new ZipEntry("book/a/b"));
+			zip.write(2);
+		}
+		try {
+			DownloadConfirmActivity a = launch();
+			assertTrue(idleUntil(() -> shows(a, R.id.imageViewDownloadConfirm), WAIT));
+			a.findViewById(R.id.imageViewDownloadConfirm).performClick();
+			assertTrue(idleUntil(() -> ServerUrl.getUrlOffline().equals(offlinePage(a)), WAIT));
+			assertEquals(0, ContentBook.getContent(a, mContentKey).download_flg);
+			assertFalse(AppPreferences.isContentsDownloded());
+			assertNull(started(a));
+		} finally {
+			mObject.delete();
+			aside.renameTo(mObject);
+		}
+	}
+
+	@Test
+	public void aCancelledDownloaderDownloadsOnItsNextLoad() throws Exception {
+		Bundle args = new Bundle();
+		args.putString(ContentsDownloader.S3_OBJECT_KEY, mS3ObjectKey);
+		args.putString(ContentsDownloader.TARGET_FILE, AppStorage.getPathDownloadContent() + "/cancelled.zip");
+		ContentsDownloader loader = new ContentsDownloader(RuntimeEnvironment.getApplication(), null, args);
+		loader.cancel();
+		assertNotNull(loader.loadInBackground());
+		assertEquals(mObject.length(), new File(AppStorage.getPathDownloadContent() + "/cancelled.zip").length());
 	}
 }

@@ -202,8 +202,8 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				rl.bringToFront();
 				imv.bringToFront();
 
-				offsetX = imv.getTop();
-				offsetY = imv.getLeft();
+				offsetX = imv.getLeft();
+				offsetY = imv.getTop();
 				int toX = (int)(event.getX() - offsetX);
 				int toY = (int)(event.getY() - offsetY - imv.getWidth());
 
@@ -235,6 +235,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				if (myCamera != null) {
 					if (myIsTake == false) {
 						myIsTake = true;
+						myCamera.setParameters(params);
 						myCamera.autoFocus(mAutoFocusListener);
 					}
 				}
@@ -252,7 +253,6 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				if (myCamera != null) {
 					myCamera.takePicture(mShutterListener, null,
 							mPictureListener);
-					myIsTake = false;
 				}
 			}
 		}
@@ -332,6 +332,7 @@ public void onStop() {
 @Override
 public void onDestroyView() {
 	super.onDestroyView();
+	mLocationManager.removeUpdates(this);
 
 	if(myBitmap != null) {
 		myBitmap.recycle();
@@ -470,7 +471,7 @@ private SurfaceHolder.Callback mSurfaceListener = new SurfaceHolder.Callback() {
 		if (width > height) {
 			int new_height = (int) ((double) width / preview_raito);
 			if (new_height <= height) {
-				layoutParams.height = height;
+				layoutParams.height = new_height;
 			} else {
 				int new_width = (int) ((double) height * preview_raito);
 				layoutParams.width = new_width;
@@ -496,6 +497,7 @@ private SurfaceHolder.Callback mSurfaceListener = new SurfaceHolder.Callback() {
 private Camera.PictureCallback mPictureListener = new Camera.PictureCallback() {
 
 	public void onPictureTaken(byte[] data, Camera camera) {
+		myIsTake = false;
 		camera.startPreview();
 
 		Bitmap tmp_bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -584,8 +586,8 @@ public void saveImage(ContentResolver cr, String name, long dateTaken,
 			ExifInterface ex = new ExifInterface(myFilepath);
 			ex.setAttribute(ExifInterface.TAG_GPS_LATITUDE, mLatitudeStr);
 			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, mLongitudeStr);
-			ex.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+			ex.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, mLatitude < 0 ? "S" : "N");
+			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, mLongitude < 0 ? "W" : "E");
 			ex.saveAttributes();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -733,7 +735,7 @@ public class lis extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		float sy = detector.getFocusY();
 		Camera.Parameters prm  = myCamera.getParameters();
 
-		if (sx < myScalex && sy < myScaley) {
+		if (detector.getScaleFactor() > 1.0f) {
 			int nowZoom = prm.getZoom();
 			if (nowZoom < prm.getMaxZoom()) {
 				prm.setZoom(nowZoom + 1);
@@ -909,7 +911,7 @@ protected void setWebViewSettings() {
 
 	mWebView.setWebChromeClient(new WebChromeClient() { 
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback){ 
-			callback.invoke(origin, true, false); 
+			callback.invoke(origin, ServerUrl.getUrlWith("").startsWith(origin + "/"), false); 
 		} 
 	});
 

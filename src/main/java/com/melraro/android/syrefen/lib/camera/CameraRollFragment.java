@@ -131,6 +131,7 @@ public class CameraRollFragment extends Fragment implements actionMenuCameraRoll
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        closeDialog();
         // RollBitmapAdapter.clear() does nothing, so clearing myList here is the only reset of the
         // loaded IDs.
         myList.clear();
@@ -171,8 +172,8 @@ public class CameraRollFragment extends Fragment implements actionMenuCameraRoll
     }
 
     /**
-     * The spinner cannot be cancelled by the user. closeDialog in onPostExecute is the only place
-     * it is dismissed.
+     * The spinner cannot be cancelled by the user. closeDialog in onPostExecute or onDestroyView
+     * dismisses it.
      */
     private void showDialog()
     {
@@ -225,6 +226,10 @@ public class CameraRollFragment extends Fragment implements actionMenuCameraRoll
         {
 
             closeDialog();
+            // The fragment's view was destroyed while loading, so there is no grid to fill.
+            if (getView() == null) {
+                return;
+            }
 
             // The adapter gets myList itself, so a tapped position indexes the same ID list used
             // below.

@@ -319,10 +319,16 @@ public class PicturePreviewFragment extends Fragment implements actionMenuCamera
         if (mLatitudeStr != null) {
             //変換
             mLatitude = AppUtility.latlongdoubleFormat(mLatitudeStr);
+            if ("S".equals(ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+                mLatitude = "-" + mLatitude;
+            }
         }
         if (mLongitudeStr != null) {
             //変換
             mLongitude = AppUtility.latlongdoubleFormat(mLongitudeStr);
+            if ("W".equals(ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+                mLongitude = "-" + mLongitude;
+            }
         }
     }
 

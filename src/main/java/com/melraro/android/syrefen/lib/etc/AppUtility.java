@@ -154,12 +154,12 @@ public class AppUtility {
 	 */
 	public static String latlong2GeoFormat(double latlong){
 
-		// 緯度を意味で分解
-		Double _latlong = latlong;
+		// 緯度を度・分・秒(1/100秒)に分解。南緯・西経の符号はRefタグが持つ
+		Double _latlong = Math.abs(latlong);
 		int num1 = _latlong.intValue();
-		double num2d = (_latlong - num1)*100;
+		double num2d = (_latlong - num1)*60;
 		int num2 = (int)num2d;
-		double num3d = (num2d - num2)*10000;
+		double num3d = (num2d - num2)*6000;
 		int num3 = (int)num3d;
 
 		// フォーマットを合わせる
@@ -188,9 +188,9 @@ public class AppUtility {
 
 	}
 
-		num4 = num4.replaceAll("1", "");
-		// Exifは各部分を数値で持つので先頭の0は残らない。2つ目は2桁、3つ目は4桁に戻してつなぐ
-		String all_num = num1+"."+String.format("%2s", num2).replace(' ', '0')+String.format("%4s", num3).replace(' ', '0')+num4;
+		// 度 + 分/60 + 秒/3600 (秒は分子/分母)
+		String all_num = String.valueOf(Double.parseDouble(num1) + Double.parseDouble(num2) / 60
+				+ Double.parseDouble(num3) / Double.parseDouble(num4) / 3600);
 
 		System.out.println(all_num);
 		return (all_num);

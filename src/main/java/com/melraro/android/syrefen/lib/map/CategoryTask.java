@@ -125,7 +125,9 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Log.d("Exception while downloading url", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;
@@ -222,8 +224,8 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
                             hm.put("lat", Double.toString(content_location.getDouble("lat")));
                             hm.put("lng", Double.toString(content_location.getDouble("lng")));
                         }
-                        results.add(hm);
                     }
+                    results.add(hm);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

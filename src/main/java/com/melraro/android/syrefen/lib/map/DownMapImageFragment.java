@@ -192,14 +192,11 @@ public class DownMapImageFragment extends Fragment implements
 				// ついでにマーカーを打つ
 				param.add(new BasicNameValuePair("markers", gps_str));
 
-				// Downloads only on first creation. After the fragment is recreated, no new image
-				// is fetched.
-				if (savedInstanceState == null) {
-					downMapImageTask task = new downMapImageTask(
-							"http://maps.googleapis.com/maps/api/staticmap",
-							param);
-					task.execute();
-				}
+				// Downloads on each creation, so a recreated view shows the map again.
+				downMapImageTask task = new downMapImageTask(
+						"http://maps.googleapis.com/maps/api/staticmap",
+						param);
+				task.execute();
 			} else {
 				// データ接続されてるのにgps情報が取れなかった時
 				showGPSErrorDialog();
@@ -457,6 +454,10 @@ public class DownMapImageFragment extends Fragment implements
 			if (mDialog != null) {
 				mDialog.dismiss();
 				mDialog = null;
+			}
+			// The fragment's view was destroyed while downloading, so there is nothing to show.
+			if (getView() == null) {
+				return;
 			}
 			// 画面にセット
 			map_image.setImageBitmap(mBitemp);

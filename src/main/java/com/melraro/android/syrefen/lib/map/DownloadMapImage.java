@@ -64,6 +64,8 @@ public class DownloadMapImage {
 			final InputStream in = entity.getContent();
 
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 		return bitmap;

@@ -707,6 +707,8 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onResume registers them again
+		mLocationManager.removeUpdates(this);
 
 	}
 

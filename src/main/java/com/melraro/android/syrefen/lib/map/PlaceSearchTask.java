@@ -153,7 +153,9 @@ public class PlaceSearchTask extends AsyncTask<String, Void, String> {
 
 		} finally {
 
-			inputStream.close();
+			if (inputStream != null) {
+				inputStream.close();
+			}
 
 			urlConnection.disconnect();
 
@@ -214,9 +216,9 @@ public class PlaceSearchTask extends AsyncTask<String, Void, String> {
 
 						}
 
-						results.add(hm);
-
 					}
+
+					results.add(hm);
 
 				}
 

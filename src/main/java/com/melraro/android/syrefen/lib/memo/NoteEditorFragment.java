@@ -1012,7 +1012,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, ServerUrl.getUrlWith("").startsWith(origin + "/"), false);
 			}
 		});	
 	}

@@ -97,9 +97,9 @@ public class CameraTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** A place whose parts after the degrees have leading zeros (67|7599, 77|0399 as written). */
+	/** A place north and west; EXIF keeps degrees, minutes and seconds, and the hemispheres in their refs. */
 	private static final double LAT = 35.6776;
-	private static final double LNG = 139.7704;
+	private static final double LNG = -122.4194;
 	private MainActivity activity;
 	private LocationManager lm;
 
@@ -158,6 +158,10 @@ public class CameraTest {
 		ExifInterface exif = new ExifInterface(path);	// saving EXIF works on JPEG only
 		assertEquals(AppUtility.latlong2GeoFormat(LAT), exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 		assertEquals(AppUtility.latlong2GeoFormat(LNG), exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+		float[] latLong = new float[2];
+		assertTrue(exif.getLatLong(latLong));
+		assertEquals(LAT, latLong[0], 0.0001);
+		assertEquals(LNG, latLong[1], 0.0001);
 
 		activity.findViewById(R.id.imgview1).performClick();
 		Fragment preview = current();

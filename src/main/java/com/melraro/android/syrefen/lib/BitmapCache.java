@@ -40,8 +40,8 @@ public class BitmapCache {
     public void addToCache(String filename, Bitmap bitmap) {
         if (mReusableBitmaps != null){  
             // The first bitmap stored under a name wins. Later adds with that name are ignored
-            // until it is removed.
-            if(!mReusableBitmaps.containsKey(filename))
+            // until it is removed or the collector has cleared it.
+            if(!mReusableBitmaps.containsKey(filename) || mReusableBitmaps.get(filename).get() == null)
 				mReusableBitmaps.put(filename, new SoftReference<Bitmap>(bitmap));   
         }  
     }  

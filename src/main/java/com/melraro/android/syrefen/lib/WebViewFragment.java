@@ -1,6 +1,7 @@
 package com.melraro.android.syrefen.lib;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,7 +140,10 @@ public class WebViewFragment extends Fragment {
 									// メーラーに処理を渡す
 									Uri uri = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-									startActivity(intent);
+									try {
+										startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+									}
 									retorun_flg = true;
 
 								} else {
@@ -329,7 +333,7 @@ public class WebViewFragment extends Fragment {
 		/**
 		 * ファイルチョイサ指定（引数3つの場合）
 		 */
-		@Override
+		@SuppressWarnings("unused")
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
 			exec(uploadMsg);

@@ -344,6 +344,7 @@ public class BookshelfFragment extends Fragment implements
 				new OnPageChangedListener() {
 					@Override
 					public void onPageChanged(PagedDragDropGrid sender, int newPageNumber) {
+						mBookshelfPage = newPageNumber;
 					}
 				});
 
@@ -558,10 +559,9 @@ public class BookshelfFragment extends Fragment implements
 	private void setBookshelfSeq( int m_mode ) {
 		Map<String, String>content_list = new HashMap<String, String>();
 		
-		// Positions are saved only for the items on page mBookshelfPage, which this class never
-		// changes from 0. The id maps to a 1-based position, e.g. items with ids 7, 3, 9 give
-		// {"7":"1", "3":"2", "9":"3"}.
-		List<BookshelfItem> content_book_list  = adapter.pages.get(mBookshelfPage).getItems();		
+		// Positions are saved only for the items on the first page. The id maps to a 1-based
+		// position, e.g. items with ids 7, 3, 9 give {"7":"1", "3":"2", "9":"3"}.
+		List<BookshelfItem> content_book_list  = adapter.pages.get(0).getItems();		
 		for(int i=0;i<content_book_list.size();i++) {
 			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
 			content_list.put(String.valueOf(item.getId()), String.valueOf(i+1) );
@@ -1046,6 +1046,7 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		        // grade 2, so the next tap on it goes through the paid-content branch.
 		        updateData.put("grade", "2");
 		        yubiDbManager.setUpdate("content_book", updateData, "content_key = ?", new String[] {String.valueOf(content_key)});
+		        yubiDbManager.close();
 				
 			}
 
@@ -1074,6 +1075,7 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
+				showDialogFlag = false;
 				if (AppUtility.isNetWork(mActivity) ) { 
 				
 					S3DownloadBookFragment fragment = (S3DownloadBookFragment) getFragmentManager()
@@ -1135,7 +1137,10 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The intent carries the entry's url_scheme and is started with request code 1.
-				startActivityForResult(intent,1);
+				try {
+					startActivityForResult(intent,1);
+				} catch (ActivityNotFoundException e) {
+				}
 				showDialogFlag = false;
 			}
 		});

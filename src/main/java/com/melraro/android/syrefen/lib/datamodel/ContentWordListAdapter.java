@@ -73,35 +73,22 @@ public class ContentWordListAdapter extends ArrayAdapter<ContentWordListData> {
 				// 一覧表示
 				case 1:
 					TextView ContentJapanese = (TextView) convertView.findViewById(R.id.content_japanese);
-					// The text getters must not return null, because equals is called on their
-					// results.
-					if (!item.getContentJapanese().equals("")) {
-						ContentJapanese.setText(item.getContentJapanese());
-					}
+					// Every bind sets each text, an empty one too, since row views are reused.
+					ContentJapanese.setText(item.getContentJapanese());
 					TextView ContentAlien = (TextView) convertView.findViewById(R.id.content_alien);
-					if (!item.getContentAlien().equals("")) {
-						ContentAlien.setText(item.getContentAlien());
-					}
+					ContentAlien.setText(item.getContentAlien());
 					TextView ContentRuby = (TextView) convertView.findViewById(R.id.content_ruby);
-					if (!item.getContentRuby().equals("")) {
-						ContentRuby.setText(item.getContentRuby());
-					}
+					ContentRuby.setText(item.getContentRuby());
 					ContentWordListSummaryLayout.setVisibility(View.VISIBLE);
 					break;
 				// 削除用表示
 				case 2:
 					TextView ContentJapaneseEdit = (TextView) convertView.findViewById(R.id.content_japanese_edit);
-					if (!item.getContentJapanese().equals("")) {
-						ContentJapaneseEdit.setText(item.getContentJapanese());
-					}
+					ContentJapaneseEdit.setText(item.getContentJapanese());
 					TextView ContentAlienEdit = (TextView) convertView.findViewById(R.id.content_alien_edit);
-					if (!item.getContentAlien().equals("")) {
-						ContentAlienEdit.setText(item.getContentAlien());
-					}
+					ContentAlienEdit.setText(item.getContentAlien());
 					TextView ContentRubyEdit = (TextView) convertView.findViewById(R.id.content_ruby_edit);
-					if (!item.getContentRuby().equals("")) {
-						ContentRubyEdit.setText(item.getContentRuby());
-					}
+					ContentRubyEdit.setText(item.getContentRuby());
 					ContentWordListEditLayout.setVisibility(View.VISIBLE);
 					break;
 			}

@@ -455,6 +455,10 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
     @Override
     public void onPause(){
         super.onPause();
+        // onResume registers them again
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
     }
     
     @Override
@@ -962,7 +966,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 		        		   }
 		        		   
 		        		   if ( urlBrowser.equals("") ) {
-		        			   new Exception();
+		        			   throw new Exception();
 		        		   }
 		        		   
 		        		   // ブラウザ表示

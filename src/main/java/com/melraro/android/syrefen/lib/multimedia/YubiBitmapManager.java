@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.melraro.android.syrefen.lib.database.YubiDbOpenHelper;
 import com.melraro.android.syrefen.lib.encript.YubiEncDecManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,18 +25,18 @@ public class YubiBitmapManager {
 	
 	// スレッド群
 	// 現在のページ見開きのスレッド
-	protected Thread    mThreadNow  = null;
+	protected volatile Thread    mThreadNow  = null;
 	// 次のページ見開きのスレッド
-	protected Thread    mThreadNext = null;
+	protected volatile Thread    mThreadNext = null;
 	// 前のページ見開きのスレッド
-	protected Thread    mThreadBack = null;
+	protected volatile Thread    mThreadBack = null;
 	
 	// 処理中のイメージのファイル名
 	protected List<String> mFileList        = null;
 	// 現在表示ページNo
-	protected int mPage = 0;
+	protected volatile int mPage = 0;
 	// 処理したイメージのMap key = ページNo value = Bitmap
-	protected Map<Integer, Bitmap> mPageData = new HashMap<Integer, Bitmap>();
+	protected Map<Integer, Bitmap> mPageData = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	private  YubiDbOpenHelper.db_content_book mCbinfo;
 	// ページスタック
 	protected Stack<Integer> mPageStack = new Stack<Integer>();
@@ -216,20 +217,23 @@ public class YubiBitmapManager {
 	 */
 	protected void removeOutsideData() {
 		// Recycles and drops everything outside mPage-1 to mPage+1; on page 5, keys 4, 5 and 6
-		// stay. Removal goes through the iterator so the loop can keep iterating.
-		Set<Integer> keySet = mPageData.keySet();
-		for (Iterator<Integer> ite = keySet.iterator(); ite.hasNext();) {
-			// ひとつ取り出し
-			Integer key = ite.next();
-			
-			// キーが、現在表示ページの前後以外は取り除く
-			if (key < mPage - 1 || mPage + 1 < key) {
-				Bitmap bitmap = mPageData.get(key);
-				if (bitmap != null) {
-					bitmap.recycle();
-				}
+		// stay. Removal goes through the iterator so the loop can keep iterating; the decode
+		// threads wait on the map meanwhile.
+		synchronized (mPageData) {
+			Set<Integer> keySet = mPageData.keySet();
+			for (Iterator<Integer> ite = keySet.iterator(); ite.hasNext();) {
+				// ひとつ取り出し
+				Integer key = ite.next();
 				
-				ite.remove();
+				// キーが、現在表示ページの前後以外は取り除く
+				if (key < mPage - 1 || mPage + 1 < key) {
+					Bitmap bitmap = mPageData.get(key);
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
+					
+					ite.remove();
+				}
 			}
 		}
 	}
@@ -238,17 +242,19 @@ public class YubiBitmapManager {
 	 * 現在のイメージ群をクローズ
 	 */
 	public void close() {
-		Set<Integer> keySet = mPageData.keySet();
-		for (Iterator<Integer> ite = keySet.iterator(); ite.hasNext();) {
-			// ひとつ取り出し
-			Integer key = ite.next();
-			
-			Bitmap bitmap = mPageData.get(key);
-			if (bitmap != null) {
-				bitmap.recycle();
+		synchronized (mPageData) {
+			Set<Integer> keySet = mPageData.keySet();
+			for (Iterator<Integer> ite = keySet.iterator(); ite.hasNext();) {
+				// ひとつ取り出し
+				Integer key = ite.next();
+				
+				Bitmap bitmap = mPageData.get(key);
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
+				
+				ite.remove();
 			}
-			
-			ite.remove();
 		}
 		
 		mPageStack.clear();
@@ -312,6 +318,8 @@ public class YubiBitmapManager {
 			//スレッド終了まで待つ
 			try {
 				if(mPageData.containsKey(mPage+1) == false){
+					// The current page's thread starts the next page's when it ends.
+					mThreadNow.join();
 					mThreadNext.join();
 				}
 			} catch (InterruptedException e) {
@@ -334,6 +342,11 @@ public class YubiBitmapManager {
 			//スレッド終了まで待つ
 			try {
 				if(mPageData.containsKey(mPage-1) == false){
+					// The chain runs current, next, then previous page; each thread starts the one after it.
+					mThreadNow.join();
+					if (mThreadNext != null) {
+						mThreadNext.join();
+					}
 					mThreadBack.join();
 				}
 			} catch (InterruptedException e) {

@@ -2,10 +2,12 @@ package com.melraro.android.syrefen.lib.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -219,6 +222,28 @@ public class BookshelfTest {
 		itemView("phrasebrowse").performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> slides.exists() && slides.list().length == 4);
+	}
+
+	@Test
+	public void aLinkNoAppOpensAndABrowsingDownloadConfirmedOfflineLeaveTheShelfAnswering() {
+		book("phraselink", -1, 1, "phraselink://open");
+		book("phrasebrowse", 1, 0, null);
+		activity.selectItem(2);
+		idle();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		itemView("phraselink").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+
+		itemView("phrasebrowse").performClick();
+		Dialog confirm = ShadowAlertDialog.getLatestDialog();
+		Start.offline();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.offline_msg), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		itemView("phrasebrowse").performClick();
+		idle();
+		assertNotSame(confirm, ShadowAlertDialog.getLatestDialog());
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melraro.android.syrefen.lib.memo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,9 +146,13 @@ public class NotesTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_notes_edit);
 		assertTrue(current() instanceof NoteEditorFragment);
+		Fragment editor = current();
 		String text = "Lunch at the station with friends today";
 		((EditText) activity.findViewById(R.id.note)).setText(text);
 		list();
+		// the editor's location updates stop with it
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(editor));
 
 		assertEquals(1, notes().size());
 		YubiDbOpenHelper.db_notes saved = stored(notes().get(0).id);

@@ -57,8 +57,8 @@ public class ArcMenu {
 			
 			float iconCenterX = view.getWidth() / 2;
 			float iconCenterY = view.getHeight() / 2;
-			view.setX(pointX + iconCenterX);
-			view.setY(pointY + iconCenterY);
+			view.setX(pointX - iconCenterX);
+			view.setY(pointY - iconCenterY);
 			
 			// 移動先のポイントを計算
 			float newPositonX = (float) (radius * Math.sin(Math.toRadians(angle)));

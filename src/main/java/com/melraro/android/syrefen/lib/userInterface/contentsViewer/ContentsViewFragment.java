@@ -1170,7 +1170,7 @@ public class ContentsViewFragment extends Fragment {
 					// A target page listed as not existing cancels the jump. Returning false here
 					// lets actionTap unlock taps.
 					for (int i=0; i<not_exist_page_no_list.size(); i++) {
-						if(Integer.parseInt(lk.gotoPage) == not_exist_page_no_list.get(i)) {
+						if(String.valueOf(not_exist_page_no_list.get(i)).equals(lk.gotoPage)) {
 							return false;
 						}
 					}
@@ -1937,7 +1937,7 @@ public class ContentsViewFragment extends Fragment {
 
 		builder.setView(layout1);
 
-		// The dialog is rebuilt on each open. Its items call hide() and reset showDialogFlag.
+		// The dialog is rebuilt on each open. Its items call dismiss() and reset showDialogFlag.
 		dialog_footer_menu = builder.create();
 		dialog_footer_menu.setCancelable(false);
 		dialog_footer_menu.show();
@@ -1950,7 +1950,7 @@ public class ContentsViewFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				showDialogFlag = false;
-				dialog_footer_menu.hide();
+				dialog_footer_menu.dismiss();
 			}
 		});
 
@@ -1964,7 +1964,7 @@ public class ContentsViewFragment extends Fragment {
 				showDialogFlag = false;
 
 				showPageListFragment();
-				dialog_footer_menu.hide();
+				dialog_footer_menu.dismiss();
 			}
 		});
 
@@ -1976,7 +1976,7 @@ public class ContentsViewFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				showDialogFlag = false;
-				dialog_footer_menu.hide();
+				dialog_footer_menu.dismiss();
 				// The index list opens only if the book has an index; otherwise a notice is shown.
 				if (indexExistFlag) {
 					showIndexListFragment();
@@ -1996,7 +1996,7 @@ public class ContentsViewFragment extends Fragment {
 			public void onClick(View arg0) {
 				showDialogFlag = false;
 				showYubiFavoritesListFragment();
-				dialog_footer_menu.hide();
+				dialog_footer_menu.dismiss();
 			}
 		});
 
@@ -2009,7 +2009,7 @@ public class ContentsViewFragment extends Fragment {
 			public void onClick(View arg0) {
 				showDialogFlag = false;
 				showYubiFavoritesListHistoryFragment();
-				dialog_footer_menu.hide();
+				dialog_footer_menu.dismiss();
 			}
 		});
 

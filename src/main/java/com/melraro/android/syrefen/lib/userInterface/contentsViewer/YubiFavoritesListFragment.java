@@ -67,14 +67,17 @@ public class YubiFavoritesListFragment extends Fragment
 		for(int i = 0; i < list.size(); i++){
 			sound_array[i] = list.get(i).sound;
 		}
+		YubiDbContentManager db_content = null;
 		try{
 			// お気に入り単語を取得
-			YubiDbContentManager db_content = new YubiDbContentManager(mCbInfo.lang, mCbInfo.content_key);
+			db_content = new YubiDbContentManager(mCbInfo.lang, mCbInfo.content_key);
 			word_list = db_content.getWordArrayListByArraySound(sound_array);
 
 		}finally{
 			// お気に入り済み単語リストのクローズ
-			db.close();
+			if (db_content != null) {
+				db_content.close();
+			}
 		}
 		// With no favorites, no adapter or click listener is attached, so pfadapter stays null and
 		// onItemClick is never reached.

@@ -1,6 +1,7 @@
 package com.melraro.android.syrefen.lib.userInterface.contentsViewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melraro.android.syrefen.lib.MainActivity;
 import com.melraro.android.syrefen.lib.R;
 import com.melraro.android.syrefen.lib.database.YubiDbManager;
+import com.melraro.android.syrefen.lib.datamodel.ContentWordListAdapter;
+import com.melraro.android.syrefen.lib.datamodel.ContentWordListData;
 import com.melraro.android.syrefen.lib.encript.YubiEncDec;
 import com.melraro.android.syrefen.lib.file.AppStorage;
 import com.melraro.android.syrefen.lib.userInterface.model.IconTextArrayItem;
@@ -192,6 +196,18 @@ public class FooterMenuTest {
 		assertEquals(1, db.getContentUsageHistoryList(bookId).size());
 		assertEquals("w003", db.getContentUsageHistoryList(bookId).get(0).sound);
 		db.close();
+	}
+
+	@Test
+	public void aReusedWordRowShowsOnlyItsOwnWords() {
+		ContentWordListAdapter adapter = new ContentWordListAdapter(app, R.layout.listrow_content_word_list, java.util.Arrays.asList(
+				new ContentWordListData("w001", "こんにちは", "Hello", "konnichiwa", 0, 1),
+				new ContentWordListData("w003", "はい", "", "", 2, 1)));
+		View row = adapter.getView(0, null, null);
+		assertSame(row, adapter.getView(1, row, null));
+		assertEquals("はい", ((TextView) row.findViewById(R.id.content_japanese)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.content_alien)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.content_ruby)).getText().toString());
 	}
 
 	/** Rows w001 (page 0), w003 (page 2): play, jump, then edit: cancel keeps, delete removes w001. */

@@ -30,10 +30,12 @@ import android.widget.SeekBar;
 import com.melraro.android.syrefen.lib.MainActivity;
 import com.melraro.android.syrefen.lib.R;
 import com.melraro.android.syrefen.lib.bookshelf.BookshelfFragment;
+import com.melraro.android.syrefen.lib.database.ContentBook;
 import com.melraro.android.syrefen.lib.database.YubiDbManager;
 import com.melraro.android.syrefen.lib.database.YubiDbOpenHelper.db_content_usage_history;
 import com.melraro.android.syrefen.lib.encript.YubiEncDec;
 import com.melraro.android.syrefen.lib.file.AppStorage;
+import com.melraro.android.syrefen.lib.multimedia.YubiBitmapManager;
 import com.melraro.android.syrefen.lib.network.s3.S3Utils;
 import com.melraro.android.syrefen.lib.settings.AppPreferences;
 import com.melraro.android.syrefen.lib.settings.SettingManager;
@@ -182,6 +184,21 @@ public class ViewerTest {
 		activity.findViewById(R.id.menu_close).performClick();
 		assertTrue(activity.getActionBar().isShowing());
 		assertEquals(2, (int) activity.selected.get(activity.selected.size() - 1));
+	}
+
+	@Test
+	public void aJumpGivesBothNeighbourPagesAtOnce() throws Exception {
+		int id = book("kb03", 2);
+		YubiBitmapManager pages = new YubiBitmapManager(app, ContentBook.getContent(app, id));
+		List<String> files = new ArrayList<String>();
+		for (int p = 0; p < 3; p++) {
+			files.add("slide/00" + p + "_%@");
+		}
+		pages.setImageList(files);
+		pages.setPageMove(1);
+		assertNotNull(pages.getBitmapBackPage());
+		assertNotNull(pages.getBitmapNextPage());
+		pages.close();
 	}
 
 	@Test

@@ -731,8 +731,6 @@ public class lis extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
-		float sx = detector.getFocusX();
-		float sy = detector.getFocusY();
 		Camera.Parameters prm  = myCamera.getParameters();
 
 		if (detector.getScaleFactor() > 1.0f) {

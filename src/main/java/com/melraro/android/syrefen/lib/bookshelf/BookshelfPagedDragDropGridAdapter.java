@@ -67,7 +67,7 @@ public class BookshelfPagedDragDropGridAdapter implements PagedDragDropGridAdapt
 		this.context = context;
 		this.gridview = gridview;
         this._display_width = getDisplayWidth();
-		page1 = new BookshelfPage();
+		firstPage = new BookshelfPage();
 		
         bitmapCache = BitmapCache.getInstance();
 	}
@@ -84,13 +84,13 @@ public class BookshelfPagedDragDropGridAdapter implements PagedDragDropGridAdapt
 	}
 
 	/** 1ページ目 */
-	BookshelfPage page1;
+	BookshelfPage firstPage;
 
 	public void setItems(List<BookshelfItem> items) {
 		
 		pages.clear();
-		page1.setItems(items);
-		pages.add(page1);
+		firstPage.setItems(items);
+		pages.add(firstPage);
 		
     }
 

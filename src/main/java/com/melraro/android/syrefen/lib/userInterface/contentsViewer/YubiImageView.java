@@ -45,7 +45,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
    private int width = 0;                                   // スクリーン幅
    private int height = 0;                                  // スクリーン高さ
 
-   private ContentsViewFragment mActivity = null;           // アクティビティ
+   private ContentsViewFragment mFragment = null;           // フラグメント
 
    private boolean on_touch = false;        // タッチ中
    private int fast_x = 0;                  // 最初に触った位置のx
@@ -82,7 +82,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
    }
 
    public void setFragment(ContentsViewFragment fr) {
-      mActivity = fr;
+      mFragment = fr;
    }
 
    /**
@@ -129,9 +129,9 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
          // pageNo描画
          drawPageNo(paint, canvas);
          
-         if(mActivity.getContentCutoutBitmap() != null){
+         if(mFragment.getContentCutoutBitmap() != null){
             // コンテント内画像の拡大縮小
-            canvas.drawBitmap(mActivity.getContentCutoutBitmap(), getContentImageX(), getContentImageY(), paint);
+            canvas.drawBitmap(mFragment.getContentCutoutBitmap(), getContentImageX(), getContentImageY(), paint);
          }
       }
    }
@@ -184,7 +184,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
       paint.setColor(Color.argb(100, 0, 234, 50));
       paint.setStyle(Paint.Style.FILL);
       paint.setColor(Color.argb(255, 0, 0, 0));
-      mActivity.drawPageNow();
+      mFragment.drawPageNow();
    }
 
    /**
@@ -304,7 +304,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
       // zoom levels multiply from it.
       zoom_scale_whole = zoom_scale;
       zoom_scale_index = 0;
-      mActivity.setZoomControlsEnabled();
+      mFragment.setZoomControlsEnabled();
       invalidate();
    }
 
@@ -313,7 +313,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
     */
    private void setZoom(int x, int y) {
       updateZoomScaleAtPivotXY(x, y);
-      mActivity.setZoomControlsEnabled();
+      mFragment.setZoomControlsEnabled();
       invalidate();
    }
 
@@ -370,11 +370,11 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
    public boolean onTouchEvent(MotionEvent e) {
       // While the content image cutout is shown, any touch only closes it and is consumed; no
       // gesture handling runs.
-      if(mActivity.getShowContentImageFlg()){
+      if(mFragment.getShowContentImageFlg()){
          // 画像cutoutを閉じる
-         mActivity.showReturnContentImage();
-         mActivity.setShowContentImageFlg(false);
-         mActivity.setCancelCustomToastHandler();
+         mFragment.showReturnContentImage();
+         mFragment.setShowContentImageFlg(false);
+         mFragment.setCancelCustomToastHandler();
          invalidate();
       } else {
          // When tap-locked, the event is consumed without any handling.
@@ -393,7 +393,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
                   // A touch-down during a long press closes the long-press action and arms a
                   // one-shot flag. That flag makes the following confirmed single tap be ignored.
                   if (longPressLocked) {
-                     mActivity.actionLongPressReturn(screenMenuX, screenMenuY);
+                     mFragment.actionLongPressReturn(screenMenuX, screenMenuY);
                      longPressLockedForSingleTapConfirmed = true;
                   }
                   break;
@@ -432,7 +432,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
     */
    private void touchPressed(int x, int y) {
       // フッターメニュー
-      LinearLayout footer_menu = (LinearLayout)mActivity.getActivity().findViewById(R.id.footer_menu);
+      LinearLayout footer_menu = (LinearLayout)mFragment.getActivity().findViewById(R.id.footer_menu);
       int footer_menu_height = footer_menu.getHeight();
       
       float fx = transx(x);
@@ -441,20 +441,20 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
       if (!longPressLocked) {
          // 全体表示中のみページめくり効果を表示
          if (zoom_scale == zoom_scale_init) {
-            mActivity.setTouchPositionPageCurlView(x, y);
+            mFragment.setTouchPositionPageCurlView(x, y);
 
-            if (!mActivity.checkFindRunLink(mActivity.getDrawPageNow(), fx, fy) && 
-                !mActivity.checkFindRunSound(mActivity.getDrawPageNow(), fx, fy)) {
+            if (!mFragment.checkFindRunLink(mFragment.getDrawPageNow(), fx, fy) && 
+                !mFragment.checkFindRunSound(mFragment.getDrawPageNow(), fx, fy)) {
                // Page curl starts only in the left or right edge strips of getWidthPageSwitching()
                // width, above the footer menu. The start point is nudged 10 px inward, and never
                // when the touch hits a link or sound.
-               if (x >= 0 && x <= mActivity.getWidthPageSwitching()) {
+               if (x >= 0 && x <= mFragment.getWidthPageSwitching()) {
                   if (height - footer_menu_height > y) {
-                     mActivity.showPageCurlView(x + 10, y);
+                     mFragment.showPageCurlView(x + 10, y);
                   }
-               } else if (x >= width - mActivity.getWidthPageSwitching() && x <= width) {
+               } else if (x >= width - mFragment.getWidthPageSwitching() && x <= width) {
                   if (height - footer_menu_height > y) {
-                     mActivity.showPageCurlView(x - 10, y);
+                     mFragment.showPageCurlView(x - 10, y);
                   }
                }
             }
@@ -513,7 +513,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
             } else {
                if (zoom_scale == zoom_scale_init && eventTime - eventDragTime >= 100) {
                   // つねにONにするとロングプレスができなくなる。
-                  mActivity.showPageCurlView(x, y);
+                  mFragment.showPageCurlView(x, y);
                }
 
                if (getCanZoomOut()) {
@@ -557,7 +557,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
          // The page curl is closed only in whole view and only if a curl drag was flagged.
          if (zoom_scale == zoom_scale_init && pageCurlViewDrag) {
             // ページめくり効果を閉じる
-            mActivity.closePageCurlView(x, y);
+            mFragment.closePageCurlView(x, y);
 
             pageCurlViewDrag = false;
          }
@@ -636,7 +636,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
          int y = (int)e.getY();
          screenMenuX = x;
          screenMenuY = y;
-         mActivity.actionLongPress(x, y, transx(x), transy(y));
+         mFragment.actionLongPress(x, y, transx(x), transy(y));
       }
    }
 
@@ -707,7 +707,7 @@ public class YubiImageView extends View implements GestureDetector.OnGestureList
       if (longPressLockedForSingleTapConfirmed) {
          longPressLockedForSingleTapConfirmed = false;
       } else {
-         mActivity.actionTap(transx(x), transy(y));
+         mFragment.actionTap(transx(x), transy(y));
       }
       return false;
    }

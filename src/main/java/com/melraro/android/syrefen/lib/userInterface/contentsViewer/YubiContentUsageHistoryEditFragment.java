@@ -197,7 +197,7 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
                 //リストから削除
                 pfadapter.remove(content_word_list);
                 //DBから削除
-                deleteFavoritesList(content_word_list.getSound());
+                deleteContentUsageHistoryList(content_word_list.getSound());
             }
         });
         // アラートダイアログのNeutralボタンがクリックされた時に呼び出されるコールバックリスナーを登録します（今回は何もしない）
@@ -222,7 +222,7 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
      * DBから削除
      * @param msound
      */
-    private final void deleteFavoritesList(String msound){
+    private final void deleteContentUsageHistoryList(String msound){
         // Deletes the history entry matching this book's id and the given sound, opening a new
         // manager for each call.
         YubiDbManager yubiDb = null;

@@ -164,8 +164,8 @@ public class IndexSearchListDetailFragment extends Fragment implements AdapterVi
 		/**
 		 * 音声クリックでの再生と、行クリックでのコンテンツ画面遷移を区別した
 		 */
-		int i = view.getId();
-		if(i == R.id.imagePreview){
+		int viewId = view.getId();
+		if(viewId == R.id.imagePreview){
 			// The sound file name is the row's sound ID with ".dat" appended.
 			YubiMediaPlayer.play(mCbInfo.lang, mCbInfo.content_key, item.getSound() + ".dat",
 					new YubiMediaPlayer.YubiMediaPlayerCallbascks(){

@@ -58,14 +58,12 @@ public class ContentWordListAdapter extends ArrayAdapter<ContentWordListData> {
 		LinearLayout ContentWordListEditLayout = (LinearLayout)convertView.findViewById(R.id.content_word_list_edit_layout);
 		ContentWordListEditLayout.setVisibility(View.GONE);
 		
-		final int id_Preview = R.id.imagePreview;
-		ImageView imagePreview = (ImageView) ContentWordListSummaryLayout.findViewById(id_Preview);
+		ImageView imagePreview = (ImageView) ContentWordListSummaryLayout.findViewById(R.id.imagePreview);
 			// The tag carries the row position so the shared listener can tell which row's image
 			// was tapped. It is set again on every bind because views are reused.
 			imagePreview.setTag(Integer.valueOf(position));
 			imagePreview.setOnClickListener(list);
-		final int id_Arrow = R.id.imageDelete;
-		ImageView imageDelete = (ImageView) ContentWordListEditLayout.findViewById(id_Arrow);
+		ImageView imageDelete = (ImageView) ContentWordListEditLayout.findViewById(R.id.imageDelete);
 			imageDelete.setTag(Integer.valueOf(position));
 			imageDelete.setOnClickListener(list);
 

@@ -44,8 +44,7 @@ public class IndexListDetailAdapter extends ArrayAdapter<IndexListDetailData> {
 		TextView ContentRuby = (TextView) convertView.findViewById(R.id.content_ruby);
 			ContentRuby.setText(item.getRuby());
 		
-		final int id_Preview = R.id.imagePreview;
-		ImageView imagePreview = (ImageView) convertView.findViewById(id_Preview);
+		ImageView imagePreview = (ImageView) convertView.findViewById(R.id.imagePreview);
 			// A new listener is made on each bind, so it reports the position this view currently
 			// shows. parent must be a ListView, or the cast fails when the image is tapped.
 			imagePreview.setOnClickListener(new View.OnClickListener() {

@@ -563,7 +563,7 @@ public class BookshelfFragment extends Fragment implements
 		// position, e.g. items with ids 7, 3, 9 give {"7":"1", "3":"2", "9":"3"}.
 		List<BookshelfItem> content_book_list  = adapter.pages.get(0).getItems();		
 		for(int i=0;i<content_book_list.size();i++) {
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			content_list.put(String.valueOf(item.getId()), String.valueOf(i+1) );
 		}
 		
@@ -583,7 +583,7 @@ public class BookshelfFragment extends Fragment implements
 		List<BookshelfItem> content_book_list  = adapter.pages.get(mBookshelfPage).getItems();
 		
 		for(int i=0;i<content_book_list.size();i++) {
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {			
 				favorites_ids_max_count++;
 			}
@@ -595,7 +595,7 @@ public class BookshelfFragment extends Fragment implements
 
 		for(int i=0;i<content_book_list.size();i++) {
 
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {
 				favorites_ids[favorites_ids_count] = item.getId();
 				favorites_ids_count++;
@@ -619,7 +619,7 @@ public class BookshelfFragment extends Fragment implements
 		List<BookshelfItem> content_book_list  = adapter.pages.get(mBookshelfPage).getItems();
 		
 		for(int i=0;i<content_book_list.size();i++) {
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {			
 				delete_ids_max_count++;
 			}
@@ -631,7 +631,7 @@ public class BookshelfFragment extends Fragment implements
 
 		for(int i=0;i<content_book_list.size();i++) {
 
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {
 				delete_ids[delete_ids_count] = item.getId();				
 				delete_ids_count++;
@@ -656,7 +656,7 @@ public class BookshelfFragment extends Fragment implements
 		List<BookshelfItem> content_book_list  = adapter.pages.get(mBookshelfPage).getItems();
 			
 		for(int i=0;i<content_book_list.size();i++) {
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {			
 				delete_ids_max_count++;
 			}
@@ -669,7 +669,7 @@ public class BookshelfFragment extends Fragment implements
 		String content_path;
 		for(int i=0;i<content_book_list.size();i++) {
 
-			BookshelfItem item = (BookshelfItem) content_book_list.get(i);
+			BookshelfItem item = content_book_list.get(i);
 			if( item.getSelectionFlg() == true ) {
 				delete_ids[delete_ids_count] = item.getId();
 				// The content directory is derived from the item's language and content key.

@@ -392,7 +392,7 @@ public class ContentsViewFragment extends Fragment {
 					mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 				    ClipData cd = new ClipData(new ClipDescription("text_data",
 							mimeType), item);
-				    ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+				    ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 				    cm.setPrimaryClip(cd);
 					Toast.makeText(mActivity, R.string.content_clipboard_completion,Toast.LENGTH_SHORT).show();
 				} else {

@@ -104,7 +104,7 @@ public class IndexSearchFragment extends Fragment  implements AsyncTaskCallbacks
 		speakIntent.putExtra(RecognizerIntent.EXTRA_PROMPT,	getResources().getString(R.string.index_search_speaking_message));
 
 		mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mContext = (Context)getActivity();
+		mContext = getActivity();
 
 		// getInt returns 0 when "content_book_id" is absent, so callers must always supply it.
 		contentBookId = getArguments().getInt("content_book_id");
@@ -286,7 +286,7 @@ public class IndexSearchFragment extends Fragment  implements AsyncTaskCallbacks
 		}
 
 		String[] ss = {};
-		ss = (String[]) dispList.toArray(ss);
+		ss = dispList.toArray(ss);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>( getActivity(), android.R.layout.simple_list_item_1, dispList);
 		mListView.setAdapter(adapter);

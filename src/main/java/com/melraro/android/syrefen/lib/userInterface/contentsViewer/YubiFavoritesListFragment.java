@@ -44,7 +44,7 @@ public class YubiFavoritesListFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// コンテンツブック情報の取得
-		mCbInfo = ContentBook.getContent(this.getActivity(), Integer.valueOf(getArguments().getInt("content_book_id")));
+		mCbInfo = ContentBook.getContent(this.getActivity(), getArguments().getInt("content_book_id"));
 		String[] item_list = {"menu_favorites_list_edit"};
 		((IMainActivity)getActivity()).setActionbarMenuItems(item_list);
 		// Actionbarの設定

@@ -31,6 +31,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
@@ -287,7 +288,7 @@ public class ContentsViewFragment extends Fragment {
 		((IMainActivity)mActivity).setActionbarMenuItems(item_list);
 		mActivity.getActionBar().hide();
 		// ドロワーを閉じた状態でロック
-		((IMainActivity)mActivity).setDrawerLockModeForFragment(1);
+		((IMainActivity)mActivity).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
 		final View viewPageArea = mActivity.findViewById(R.id.page_area);
 		ImageView menuButtonFavarites = (ImageView)mActivity.findViewById(R.id.menuButton_favarite);
@@ -530,7 +531,7 @@ public class ContentsViewFragment extends Fragment {
 
 						MainActivity ma = (MainActivity) mActivity;
 						// ドロワーのロックを解除し、本棚を選択
-						ma.setDrawerLockModeForFragment(0);
+						ma.setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_UNLOCKED);
 					ma.selectItem(2);
 					AppPreferences.putBoolean(getActivity(), "charge", false);
 					
@@ -676,7 +677,7 @@ public class ContentsViewFragment extends Fragment {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.hide();
 		// ドロワーを閉じた状態でロック
-		((IMainActivity)mActivity).setDrawerLockModeForFragment(1);
+		((IMainActivity)mActivity).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
 		if (mBmpMger == null) {
 			mBmpMger = new YubiBitmapManager(mActivity, mCbInfo);

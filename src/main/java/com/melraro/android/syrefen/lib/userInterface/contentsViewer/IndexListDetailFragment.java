@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class IndexListDetailFragment extends Fragment implements AdapterView.OnI
 		getActivity().setTitle(title_str + "(" + m_kana + ")");
 		
 		// ドロワーの無効化設定(1: LOCK_MODE_LOCKED_CLOSED)
-		((IMainActivity) getActivity()).setDrawerLockModeForFragment(1);
+		((IMainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			
 		//リスト表示なし
 		 if(mAdapter == null || mAdapter.isEmpty()){

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ListFragment;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -61,7 +62,7 @@ public class IndexListFragment extends ListFragment implements actionMenuIndexLi
 		getActivity().setTitle(R.string.content_footer_menu02);
 		
 		// ドロワー無効化設定(1: LOCK_MODE_LOCKED_CLOSED)
-		((IMainActivity) getActivity()).setDrawerLockModeForFragment(1);
+		((IMainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
     }
     

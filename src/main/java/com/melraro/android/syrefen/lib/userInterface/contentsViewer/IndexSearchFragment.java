@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -242,7 +243,7 @@ public class IndexSearchFragment extends Fragment  implements AsyncTaskCallbacks
 		getActivity().setTitle(mPlanetTitles[MENU_INDEX]);
 
 		// ドロワーロック（閉じた状態で固定）
-		((IMainActivity) getActivity()).setDrawerLockModeForFragment(1);
+		((IMainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 
 

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +254,6 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
         actionBar.show();
         // Same title as the non-edit history list.
         getActivity().setTitle(R.string.content_footer_menu04);//ActionBarタイトル設定
-        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(1);//ドロワーのスワイプなどによる出現をロックする
+        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//ドロワーのスワイプなどによる出現をロックする
     }
 }

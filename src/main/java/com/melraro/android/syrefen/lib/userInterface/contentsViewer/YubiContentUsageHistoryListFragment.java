@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,6 +210,6 @@ public class YubiContentUsageHistoryListFragment extends Fragment implements Ada
         actionBar.setHomeButtonEnabled(false);
         actionBar.show();
         getActivity().setTitle(R.string.content_footer_menu04);//ActionBarタイトル設定
-        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(1);//ドロワーのスワイプなどによる出現をロックする
+        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//ドロワーのスワイプなどによる出現をロックする
     }
 }

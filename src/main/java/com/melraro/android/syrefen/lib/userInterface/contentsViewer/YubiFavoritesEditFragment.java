@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,6 @@ public class YubiFavoritesEditFragment extends Fragment implements AdapterView.O
         // Uses the favorites title, content_footer_menu03; the history screens use
         // content_footer_menu04.
         getActivity().setTitle(R.string.content_footer_menu03);//ActionBarタイトル設定
-        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(1);//ドロワーのスワイプなどによる出現をロックする
+        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//ドロワーのスワイプなどによる出現をロックする
     }
 }

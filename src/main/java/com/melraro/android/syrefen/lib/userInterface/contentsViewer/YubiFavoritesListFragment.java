@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,7 @@ public class YubiFavoritesListFragment extends Fragment
 		actionBar.show();
 		getActivity().setTitle(R.string.content_footer_menu03);
 		// メニューのロック
-		((IMainActivity)getActivity()).setDrawerLockModeForFragment(1);
+		((IMainActivity)getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
 }

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class YubiPageListFragment extends Fragment implements actionMenuPageList
         getActivity().setTitle(R.string.content_footer_menu01);
 
         //ドロワが動作しないようにする（閉じた状態でロック）
-        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(1);
+        ((IMainActivity)getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
     }
     /*

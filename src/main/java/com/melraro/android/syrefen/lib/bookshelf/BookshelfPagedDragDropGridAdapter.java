@@ -205,7 +205,7 @@ public class BookshelfPagedDragDropGridAdapter implements PagedDragDropGridAdapt
 	                LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(icon_width-15, icon_height-15);
 	                label_free_layout.setGravity(Gravity.CENTER);
 	                label_free_layout.setLayoutParams(params);
-	                label_free_layout.addView(label_free, label_free_width*2, -2);
+	                label_free_layout.addView(label_free, label_free_width*2, ViewGroup.LayoutParams.WRAP_CONTENT);
 	                layout.addView(label_free_layout);
 	                
 	                //リボン画像（テキスト）と共通のリストにする
@@ -299,7 +299,7 @@ public class BookshelfPagedDragDropGridAdapter implements PagedDragDropGridAdapt
 	    }
 	
 	private void setViewBackground(FrameLayout layout) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		}
 	}
 	

@@ -2485,7 +2485,7 @@ public class ContentsViewFragment extends Fragment {
 									urlBrowser = row.getValue();
 
 									// Base64デコード
-									urlBrowser = new String(Base64.decode(urlBrowser, 0));
+									urlBrowser = new String(Base64.decode(urlBrowser, Base64.DEFAULT));
 								}
 							}
 

@@ -1,6 +1,7 @@
 package com.melraro.android.syrefen.lib.userInterface.contentsViewer;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -73,7 +74,7 @@ public class IndexSearchFragment extends Fragment  implements AsyncTaskCallbacks
 	/**
 	 * Matches Activity.RESULT_OK (-1), the only result code treated as a successful recognition.
 	 */
-	public static final int RECOGNIZER_RESULTCODE_OK = -1;
+	public static final int RECOGNIZER_RESULTCODE_OK = Activity.RESULT_OK;
 	Intent speakIntent;
 	boolean speakServiceFlag = false;
 

@@ -32,6 +32,7 @@ import com.melraro.android.syrefen.lib.file.ZipExpanderLoader;
 import com.melraro.android.syrefen.lib.network.ContentDownloadListener;
 import com.melraro.android.syrefen.lib.network.IProgressListner;
 import com.melraro.android.syrefen.lib.network.s3.ContentsDownloader;
+import com.melraro.android.syrefen.lib.network.s3.S3Constans;
 import com.melraro.android.syrefen.lib.network.s3.S3Utils;
 import com.melraro.android.syrefen.lib.settings.AppPreferences;
 
@@ -143,7 +144,7 @@ public class S3DownloadBookFragment extends Fragment {
 
         mContentsDownloader.forceLoad();
         // ダウンロード完了時のコールバック設定
-        mContentsDownloader.registerListener(104, new Loader.OnLoadCompleteListener<ObjectMetadata>() {
+        mContentsDownloader.registerListener(S3Constans.LOADER_ID_CONTENT, new Loader.OnLoadCompleteListener<ObjectMetadata>() {
             // A null metadata result means the download failed. Either way, the progress dialog is
             // dismissed first.
             public void onLoadComplete(Loader<ObjectMetadata> loader, ObjectMetadata result) {
@@ -176,7 +177,7 @@ public class S3DownloadBookFragment extends Fragment {
 
         mZipExpanderLoader = new ZipExpanderLoader(mContext, args);
         // 解凍完了時のコールバック設定
-        mZipExpanderLoader.registerListener(105, new ZipExpanderLoaderCallbacks());
+        mZipExpanderLoader.registerListener(S3Constans.LOADER_ID_UNZIP, new ZipExpanderLoaderCallbacks());
         mZipExpanderLoader.forceLoad();
         // プログレス表示
         showProgressDialog();

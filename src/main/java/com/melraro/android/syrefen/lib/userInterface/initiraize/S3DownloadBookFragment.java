@@ -213,14 +213,14 @@ public class S3DownloadBookFragment extends Fragment {
      */
     public void showDialogDownloadBefore() {
         // Needs mS3ObjectKey and mListener set beforehand, since neither is assigned here.
-        LayoutInflater inflater_search_config = LayoutInflater.from(getActivity());
-        View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_before, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View dialogView = inflater.inflate(R.layout.dialog_download_content_before, null);
         
         YubiDbOpenHelper.db_content_book content_book = ContentBook.getContent(mContext, S3Utils.getContentKey(mS3ObjectKey));
-        ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+        ImageView image = (ImageView) dialogView.findViewById(R.id.image);
         image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(content_book.lang,content_book.content_key)));
 
-        TextView title = (TextView) search_config_view.findViewById(R.id.title);
+        TextView title = (TextView) dialogView.findViewById(R.id.title);
         title.setText(content_book.title);
 
         // Whole megabytes by integer division. For example, 3,500,000 bytes gives 3 MB, and
@@ -232,11 +232,11 @@ public class S3DownloadBookFragment extends Fragment {
            mListener.onErrorDownload();
         }
        else{
-           TextView filesize = (TextView) search_config_view.findViewById(R.id.progcount);
+           TextView filesize = (TextView) dialogView.findViewById(R.id.progcount);
            filesize.setText(getResources().getString(R.string.download_content_capacity) + " : " + fileSize + "MB");
 
            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-           alertDialogBuilder.setView(search_config_view);
+           alertDialogBuilder.setView(dialogView);
            alertDialogBuilder.setCancelable(false);
            // OK calls downloadStart directly, so the network and storage checks in downloadContent
            // are not repeated here.
@@ -270,26 +270,26 @@ public class S3DownloadBookFragment extends Fragment {
         closeDownloadProgressDialog();
 
         LayoutInflater factory = LayoutInflater.from(mContext);
-        View search_config_view = factory.inflate(R.layout.dialog_download_content_progress, null);
+        View dialogView = factory.inflate(R.layout.dialog_download_content_progress, null);
         
         YubiDbOpenHelper.db_content_book content_book = ContentBook.getContent(mContext, S3Utils.getContentKey(mS3ObjectKey));
         mDownloadContentInfo.put("Title", content_book.title);
-        ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+        ImageView image = (ImageView) dialogView.findViewById(R.id.image);
         image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(content_book.lang,content_book.content_key)));
         // The starting alpha of 54 matches UIProgress at 0%, which adds 2 per percent.
         image.setAlpha(0x36);
         Animation anime_blink = AnimationUtils.loadAnimation(mContext, R.anim.download_blink);
         image.setAnimation(anime_blink);
 
-        TextView title = (TextView) search_config_view.findViewById(R.id.title);
+        TextView title = (TextView) dialogView.findViewById(R.id.title);
         title.setText(mDownloadContentInfo.get("Title"));
 
-        ProgressBar progbar = (ProgressBar) search_config_view.findViewById(R.id.progressbar);
+        ProgressBar progbar = (ProgressBar) dialogView.findViewById(R.id.progressbar);
         progbar.setProgress(0);
-        TextView tv = (TextView) search_config_view.findViewById(R.id.progcount);
+        TextView tv = (TextView) dialogView.findViewById(R.id.progcount);
         tv.setText("0%");
 
-        mDownloadProgressDialog = new AlertDialog.Builder(mContext).setView(search_config_view)
+        mDownloadProgressDialog = new AlertDialog.Builder(mContext).setView(dialogView)
                 .setCancelable(false)
                 .create();
         mDownloadProgressDialog.show();

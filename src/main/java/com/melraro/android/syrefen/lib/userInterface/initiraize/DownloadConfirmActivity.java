@@ -153,10 +153,10 @@ public class DownloadConfirmActivity extends Activity {
                         }
 
                         @Override
-                        public void onComplete(Integer param) {
+                        public void onComplete(Integer contentBookId) {
                             // Stored before showActivity, which reads the book id back from
                             // preferences.
-                            AppPreferences.SetYubiContentBookId(param);
+                            AppPreferences.SetYubiContentBookId(contentBookId);
                             // ダウンロード完了後
                             showActivity();
                         }

@@ -175,14 +175,14 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 				@Override
 				public void progressChanged(ProgressEvent event) {
 					if (mLisner != null) {
-						// Code 4 reports 100, codes 8, 4096 and 16 are only logged, and any other
-						// event adds its bytes.
-						if (event.getEventCode() == 4) {
+						// Completion reports 100, failure, part failure and cancellation are only
+						// logged, and any other event adds its bytes.
+						if (event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
 							mLisner.onProgressUpdate(100);
 							Log.d(ContentsDownloader.class.getName(), Integer.toString(event.getEventCode()));
-						} else if (event.getEventCode() == 8
-								|| event.getEventCode() == 4096
-								|| event.getEventCode() == 16) {
+						} else if (event.getEventCode() == ProgressEvent.FAILED_EVENT_CODE
+								|| event.getEventCode() == ProgressEvent.PART_FAILED_EVENT_CODE
+								|| event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
 							Log.d(ContentsDownloader.class.getName(), Integer.toString(event.getEventCode()));
 						} else {
 							_tranferred += event.getBytesTransferred();

@@ -47,8 +47,8 @@ public class S3Utils {
 	}
 
 	public static String getZipS3OjectKey(String contentKey, int grade) {
-		BookGrade BookGrade = com.melraro.android.syrefen.lib.network.s3.S3Utils.BookGrade.getBookGrade(grade);
-		String strGrade = BookGrade.getLabel();
+		BookGrade bookGrade = BookGrade.getBookGrade(grade);
+		String strGrade = bookGrade.getLabel();
 
 
 		// ("abc", 2) gives "syrefen/abc/android/abc_standard.zip"; unknown grades use "free".

@@ -112,8 +112,8 @@ public class AppStorage {
         }
 
         // Make sure the folder holding the voice file exists
-        File ou = new File(path);
-        File file = ou.getParentFile();
+        File voiceFile = new File(path);
+        File file = voiceFile.getParentFile();
         if(file.exists() == false) file.mkdirs();
 
         return path;
@@ -201,9 +201,9 @@ public class AppStorage {
         // The value is in megabytes: block size times available blocks gives bytes, then it is
         // divided by 1024 twice. For example, 4096 * 60000 = 245,760,000 bytes, which is 234 MB.
         // The cast to long before multiplying keeps the product from overflowing int.
-        long gb = ((long) sf.getBlockSize() * sf.getAvailableBlocks()) / 1024 / 1024;
+        long mb = ((long) sf.getBlockSize() * sf.getAvailableBlocks()) / 1024 / 1024;
 
-        if (gb < 200) {
+        if (mb < 200) {
             return false;
         } else {
             return true;

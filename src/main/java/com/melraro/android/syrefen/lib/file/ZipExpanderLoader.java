@@ -113,9 +113,7 @@ public class ZipExpanderLoader extends AsyncTaskLoader<Boolean> {
             zipfile.close();
             // The zip is deleted only after every entry has been written. If an IOException
             // occurs, the zip is left in place.
-            File FileDeleted = new File(mZip);
-
-            FileDeleted.delete();
+            new File(mZip).delete();
 
         } catch (IOException e)
         {

@@ -328,7 +328,7 @@ public class WebViewFragment extends Fragment {
 	 *
 	 *
 	 */
-	protected class MyWebChromeClient extends android.webkit.WebChromeClient {
+	protected class MyWebChromeClient extends WebChromeClient {
 
 		/**
 		 * ファイルチョイサ指定（引数3つの場合）

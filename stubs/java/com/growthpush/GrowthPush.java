@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GrowthPush client (push notifications, not rebuilt): keeps the settings it is
+ * Stand-in for the GrowthPush client (push notifications): keeps the settings it is
  * initialized with, the registered id, the device tags flag, the events and the receive handler in
  * memory. Nothing is sent.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for GrowthPush's default push handler (push, not rebuilt): holds the callback that
+ * Stand-in for GrowthPush's default push handler (push): holds the callback that
  * runs when a notification is opened.
  */
 package com.growthpush.handler;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for GrowthPush's notification-only push handler (push, not rebuilt).
+ * Stand-in for GrowthPush's notification-only push handler (push).
  */
 package com.growthpush.handler;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for GrowthPush's environment choice (push, not rebuilt).
+ * Stand-in for GrowthPush's environment choice (push).
  */
 package com.growthpush.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PartyTrack SDK's Track (install/event tracking, not rebuilt): records the start
+ * Stand-in for the PartyTrack SDK's Track (install/event tracking): records the start
  * settings and each event id in memory. Nothing is sent.
  */
 package it.partytrack.sdk;

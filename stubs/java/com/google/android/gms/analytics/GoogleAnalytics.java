@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics service (not rebuilt): hands out trackers that keep what they
+ * Stand-in for the Google Analytics service: hands out trackers that keep what they
  * are sent in memory and send nothing anywhere.
  */
 package com.google.android.gms.analytics;

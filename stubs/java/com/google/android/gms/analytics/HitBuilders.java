@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics hit builders (not rebuilt): a hit is a map of its fields.
+ * Stand-in for the Google Analytics hit builders: a hit is a map of its fields.
  */
 package com.google.android.gms.analytics;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics tracker (not rebuilt): keeps each hit, with the screen name
+ * Stand-in for the Google Analytics tracker: keeps each hit, with the screen name
  * set at the time, in memory.
  */
 package com.google.android.gms.analytics;

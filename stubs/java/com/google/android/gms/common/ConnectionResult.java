@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' ConnectionResult (not rebuilt): the status codes the app compares
+ * Stand-in for Google Play services' ConnectionResult: the status codes the app compares
  * with.
  */
 package com.google.android.gms.common;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' GooglePlayServicesUtil (not rebuilt): the map stand-in needs no
+ * Stand-in for Google Play services' GooglePlayServicesUtil: the map stand-in needs no
  * Play services, so they are always available.
  */
 package com.google.android.gms.common;

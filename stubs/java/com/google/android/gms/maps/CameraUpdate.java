@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps CameraUpdate (not rebuilt): a camera move, worked out against the map
+ * Stand-in for the Google Maps CameraUpdate: a camera move, worked out against the map
  * it is applied to.
  */
 package com.google.android.gms.maps;

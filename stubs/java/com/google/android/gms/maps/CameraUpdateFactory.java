@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps CameraUpdateFactory (not rebuilt): the camera moves the app asks for.
+ * Stand-in for the Google Maps CameraUpdateFactory: the camera moves the app asks for.
  * Fitting bounds uses Web Mercator on 256 dp tiles over the map's viewport.
  */
 package com.google.android.gms.maps;

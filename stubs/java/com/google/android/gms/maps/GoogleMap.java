@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps GoogleMap (not rebuilt; no renderer): holds the map's state (markers,
+ * Stand-in for the Google Maps GoogleMap (no renderer): holds the map's state (markers,
  * polylines, map type, camera, settings, listeners) and draws nothing. The camera lives on a Web
  * Mercator world of 256 dp tiles over the viewport its MapFragment reports. With no touch screen to
  * take gestures, performMarkerClick and performInfoWindowClick stand for a tap on a marker and on its

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps MapFragment (not rebuilt; no renderer): an android.app.Fragment whose
+ * Stand-in for the Google Maps MapFragment (no renderer): an android.app.Fragment whose
  * view is a plain panel and whose GoogleMap only holds state. The panel's size is the map's viewport.
  */
 package com.google.android.gms.maps;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps Projection (not rebuilt): the region the camera shows on the map's
+ * Stand-in for the Google Maps Projection: the region the camera shows on the map's
  * viewport.
  */
 package com.google.android.gms.maps;

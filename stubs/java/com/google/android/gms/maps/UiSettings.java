@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps UiSettings (not rebuilt): which controls and gestures are on.
+ * Stand-in for the Google Maps UiSettings: which controls and gestures are on.
  */
 package com.google.android.gms.maps;
 

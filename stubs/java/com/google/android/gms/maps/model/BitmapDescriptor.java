@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps BitmapDescriptor (not rebuilt): names the drawable a marker shows.
+ * Stand-in for the Google Maps BitmapDescriptor: names the drawable a marker shows.
  */
 package com.google.android.gms.maps.model;
 

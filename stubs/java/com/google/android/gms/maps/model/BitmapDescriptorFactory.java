@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps BitmapDescriptorFactory (not rebuilt): marker icons from drawables.
+ * Stand-in for the Google Maps BitmapDescriptorFactory: marker icons from drawables.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps CameraPosition (not rebuilt): where the camera looks and how close.
+ * Stand-in for the Google Maps CameraPosition: where the camera looks and how close.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps LatLng (not rebuilt): a latitude/longitude pair in degrees.
+ * Stand-in for the Google Maps LatLng: a latitude/longitude pair in degrees.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps LatLngBounds (not rebuilt): the south-west and north-east corners.
+ * Stand-in for the Google Maps LatLngBounds: the south-west and north-east corners.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps Marker (not rebuilt): a marker held in its GoogleMap's list, drawn
+ * Stand-in for the Google Maps Marker: a marker held in its GoogleMap's list, drawn
  * nowhere. showInfoWindow builds the window's view through the map's InfoWindowAdapter.
  */
 package com.google.android.gms.maps.model;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps MarkerOptions (not rebuilt): what a marker is made from.
+ * Stand-in for the Google Maps MarkerOptions: what a marker is made from.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps Polyline (not rebuilt): a line held in its GoogleMap's list, drawn
+ * Stand-in for the Google Maps Polyline: a line held in its GoogleMap's list, drawn
  * nowhere.
  */
 package com.google.android.gms.maps.model;

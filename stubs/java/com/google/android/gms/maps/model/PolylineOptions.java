@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps PolylineOptions (not rebuilt): the points, width and colour of a line.
+ * Stand-in for the Google Maps PolylineOptions: the points, width and colour of a line.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps VisibleRegion (not rebuilt): the bounds the camera shows.
+ * Stand-in for the Google Maps VisibleRegion: the bounds the camera shows.
  */
 package com.google.android.gms.maps.model;
 

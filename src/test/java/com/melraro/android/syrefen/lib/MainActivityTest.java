@@ -41,7 +41,7 @@ import stubs.Start;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MainActivity: first screen, drawer rows, action-bar items, Back, purchase result; the web page screens (J21). */
+/** MainActivity: first screen, drawer rows, action-bar items, Back, purchase result; the web page screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

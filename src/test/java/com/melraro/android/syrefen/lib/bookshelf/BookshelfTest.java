@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J3-J5: the bookshelf opened from the drawer (row 2) over books held in content_book. */
+/** The bookshelf opened from the drawer (row 2) over books held in content_book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w820dp-h1180dp")
 public class BookshelfTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Camera (J16, J17, J18): drawer row 7, the shutter with GPS EXIF, the photo's preview, the roll, torch and turn. */
+/** Camera: drawer row 7, the shutter with GPS EXIF, the photo's preview, the roll, torch and turn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.JpegCamera.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 
-/** J19: the static map of a photo's place, saved and shared as a short link. */
+/** The static map of a photo's place, saved and shared as a short link. */
 @RunWith(RobolectricTestRunner.class)
 public class DownMapImageFragmentTest {
 	MainActivity activity;

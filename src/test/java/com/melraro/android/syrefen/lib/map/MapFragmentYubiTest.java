@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J20: the map screen (drawer row 10) against the map web services' stand-in. */
+/** The map screen (drawer row 10) against the map web services' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentYubiTest {
 	/** Near Tokyo Station, where stubs/places.tsv lies. */

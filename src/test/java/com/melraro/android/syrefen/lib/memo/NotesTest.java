@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Notes (J14, J15): drawer row 8, the list, the editor with its location, paging, delete and share. */
+/** Notes: drawer row 8, the list, the editor with its location, paging, delete and share. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J0: the product chosen with -Dproduct starts from its manifest and reads its own settings. */
+/** The product chosen with -Dproduct starts from its manifest and reads its own settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J9-J12: the viewer's footer menu on a downloaded book of 4 pages in 2 sections, with the
+ * The viewer's footer menu on a downloaded book of 4 pages in 2 sections, with the
  * words w001 こんにちは and w002 ありがとう (page 0) and w003 いくらですか (page 2), and the kana
  * index あ (あ, い) and か (か..こ).
  */

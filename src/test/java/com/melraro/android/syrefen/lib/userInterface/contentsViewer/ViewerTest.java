@@ -68,7 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.BillingService;
 
 /**
- * J6-J8, J13: the content viewer on a small downloaded book (3 pages; page 0 has the words
+ * The content viewer on a small downloaded book (3 pages; page 0 has the words
  * w001/w002 and a link to page 2, page 1 a web link).
  */
 @RunWith(RobolectricTestRunner.class)

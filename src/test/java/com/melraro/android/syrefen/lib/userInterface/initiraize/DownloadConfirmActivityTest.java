@@ -46,7 +46,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import stubs.ContentGenerator;
 import stubs.Start;
 
-/** J1 sync at start and J2 first download, from the launcher, against the S3 stand-in. */
+/** The sync at start and the first download, from the launcher, against the S3 stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadConfirmActivityTest {
 	private static final long WAIT = 30000;

@@ -156,14 +156,14 @@ public class AppUtility {
 
 		// 緯度を度・分・秒(1/100秒)に分解。南緯・西経の符号はRefタグが持つ
 		Double _latlong = Math.abs(latlong);
-		int num1 = _latlong.intValue();
-		double num2d = (_latlong - num1)*60;
-		int num2 = (int)num2d;
-		double num3d = (num2d - num2)*6000;
-		int num3 = (int)num3d;
+		int degrees = _latlong.intValue();
+		double exactMinutes = (_latlong - degrees)*60;
+		int minutes = (int)exactMinutes;
+		double exactHundredthSeconds = (exactMinutes - minutes)*6000;
+		int hundredthSeconds = (int)exactHundredthSeconds;
 
 		// フォーマットを合わせる
-		String formatLatlong = String.format("%d/1,%d/1,%d/100", num1, num2, num3);
+		String formatLatlong = String.format("%d/1,%d/1,%d/100", degrees, minutes, hundredthSeconds);
 
 		return formatLatlong;
 	}
@@ -175,22 +175,22 @@ public class AppUtility {
 	public static String latlongdoubleFormat(String latlong){
 
 		// 緯度を意味で分解
-		String num1="",num2="",num3="",num4="";
+		String degrees="",minutes="",seconds="",secondsDenominator="";
 		// 10 = CASE_INSENSITIVE | MULTILINE
 		Pattern ptn = Pattern.compile("(\\d.*)\\/\\d.*,(\\d.*)\\/\\d.*,(\\d.*)\\/(\\d.*)",10);
 	    Matcher mt = ptn.matcher(latlong);
 	    while(mt.find())
 	    {
-	        num1 = mt.group(1);
-	        num2 = mt.group(2);
-	        num3 = mt.group(3);
-	        num4 = mt.group(4);
+	        degrees = mt.group(1);
+	        minutes = mt.group(2);
+	        seconds = mt.group(3);
+	        secondsDenominator = mt.group(4);
 
 	}
 
 		// 度 + 分/60 + 秒/3600 (秒は分子/分母)
-		String all_num = String.valueOf(Double.parseDouble(num1) + Double.parseDouble(num2) / 60
-				+ Double.parseDouble(num3) / Double.parseDouble(num4) / 3600);
+		String all_num = String.valueOf(Double.parseDouble(degrees) + Double.parseDouble(minutes) / 60
+				+ Double.parseDouble(seconds) / Double.parseDouble(secondsDenominator) / 3600);
 
 		System.out.println(all_num);
 		return (all_num);

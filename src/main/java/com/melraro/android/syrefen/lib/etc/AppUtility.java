@@ -176,8 +176,7 @@ public class AppUtility {
 
 		// 緯度を意味で分解
 		String degrees="",minutes="",seconds="",secondsDenominator="";
-		// 10 = CASE_INSENSITIVE | MULTILINE
-		Pattern ptn = Pattern.compile("(\\d.*)\\/\\d.*,(\\d.*)\\/\\d.*,(\\d.*)\\/(\\d.*)",10);
+		Pattern ptn = Pattern.compile("(\\d.*)\\/\\d.*,(\\d.*)\\/\\d.*,(\\d.*)\\/(\\d.*)",Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 	    Matcher mt = ptn.matcher(latlong);
 	    while(mt.find())
 	    {

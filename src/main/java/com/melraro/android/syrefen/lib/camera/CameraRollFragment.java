@@ -243,7 +243,7 @@ public class CameraRollFragment extends Fragment implements actionMenuCameraRoll
                         @Override
                         public void onItemClick(AdapterView< ? > parent, View view, int position, long id){
                             //タップ位置からImageIdの取得
-                            Long tapId = (Long) myList.get(position);
+                            Long tapId = myList.get(position);
                             //ImageIdを渡して、画像表示
                             String pathImage = "";
                             // Looks the path up again by _ID with a bound argument rather than

@@ -351,7 +351,7 @@ public void onDetach() {
 
 private void chkGpsService() {
 	// GPS enabled check
-	if(!mLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER )){
+	if(!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER )){
 	}
 }
 

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -110,7 +111,7 @@ public class PicturePreviewFragment extends Fragment implements actionMenuCamera
             public void onClick(View v){
                 //bitmapリリース
                 myImageView.setImageBitmap(null);
-                android.app.FragmentManager fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 fm.popBackStack();
             }
         });
@@ -410,8 +411,7 @@ public class PicturePreviewFragment extends Fragment implements actionMenuCamera
     public int getDispHeight(){
         Log.d("TAG", lognm+"アクションバーの高さ："+getActivity().getActionBar().getHeight());
         WindowManager wm =
-                (WindowManager) getActivity().getSystemService(getActivity().getApplicationContext()
-                        .WINDOW_SERVICE);
+                (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
         return disp.getHeight();//画面の高さ
     }

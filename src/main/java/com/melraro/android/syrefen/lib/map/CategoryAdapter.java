@@ -71,7 +71,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         category_name.setTextColor(mContext.getResources().getColor(color_id));
 
         // View.setBackground needs API level 16 or later
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             setBorderColor(view,item.getBorderColor());
         }
 
@@ -88,7 +88,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
 
 
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             CategoryItem item = items.get(position);
             setBorderColor(view,item.getBorderColor());
         }

@@ -15,6 +15,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Display;
 import android.view.InflateException;
@@ -337,7 +338,7 @@ public class DownMapImageFragment extends Fragment implements
 
 		((MainActivity) getActivity()).setTitle("");
 		// drawerレイアウト固定 (LOCK_MODE_LOCKED_CLOSED)
-		((MainActivity) getActivity()).setDrawerLockModeForFragment(1);
+		((MainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		actionBar.show();
 
@@ -363,7 +364,7 @@ public class DownMapImageFragment extends Fragment implements
 		actionBar.show();
 
 		// drawerレイアウト固定解除 (LOCK_MODE_UNLOCKED)
-		((MainActivity) getActivity()).setDrawerLockModeForFragment(0);
+		((MainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 	}
 

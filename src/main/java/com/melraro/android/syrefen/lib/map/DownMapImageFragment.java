@@ -256,7 +256,7 @@ public class DownMapImageFragment extends Fragment implements
 								new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://play.google.com/store/apps/details?id=com.twitter.android")));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 					}
 				}
 				closeAdvancedMenu();
@@ -306,7 +306,7 @@ public class DownMapImageFragment extends Fragment implements
 								new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 					}
 				}
 				closeAdvancedMenu();

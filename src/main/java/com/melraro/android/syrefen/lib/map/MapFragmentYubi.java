@@ -1493,9 +1493,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 	 * window.
 	 */
 	private int getDispHeight() {
-	  Context context = mContext;
-	  getActivity();
-	  android.view.WindowManager wm = (android.view.WindowManager) context
+	  WindowManager wm = (WindowManager) mContext
 	    .getSystemService(Context.WINDOW_SERVICE);
 	  android.view.Display disp = wm.getDefaultDisplay();
 	  return disp.getHeight();

@@ -395,9 +395,9 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 								// 不要
 								mEditTextSearch.setVisibility(View.GONE);
 							} else {
-								String weatherElement = mContext.getResources()
+								String errorMessage = mContext.getResources()
 										.getString(R.string.map_route_miss);
-								err = Toast.makeText(mContext, weatherElement,
+								err = Toast.makeText(mContext, errorMessage,
 										Toast.LENGTH_SHORT);
 								err.setGravity(Gravity.CENTER, 0, 0);
 								err.show();
@@ -808,7 +808,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 		String sensor = "sensor=true";
 
 		// The locale string, for example "ja_JP", is sent as the language parameter.
-		String language = "&language=" + setLanguage();
+		String language = "&language=" + getLanguage();
 
 		String parameters = str_home + "&" + str_go + "&" + sensor + language
 				+ "&mode=" + travelMode;
@@ -828,7 +828,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 
 		String sensor = "&sensor=true";
 
-		String language = "&language=" + setLanguage();
+		String language = "&language=" + getLanguage();
 
 		// The keyword is URL-encoded as UTF-8. An empty box sends an empty query.
 		String keywordSearchTemp = "&query="
@@ -859,7 +859,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 
 		String sensor = "&sensor=true";
 
-		String language = "&language=" + setLanguage();
+		String language = "&language=" + getLanguage();
 
 		String radius_Temp = "&radius=" + String.valueOf(getRange());
 		int radius = getRange();
@@ -1142,7 +1142,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 
 	}
 
-	private String setLanguage() {
+	private String getLanguage() {
 
 		// 地域から言語を設定
 		Locale currentLocale = Locale.getDefault();
@@ -1171,7 +1171,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 		// 仮置き
 		int radiusReturn = 500;
 
-		int DEFAULT_RANGE = 50000;
+		int MAX_RANGE = 50000;
 
 		Projection mProjection = map.getProjection();
 
@@ -1195,8 +1195,8 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 		radiusReturn = radiusReturn / 2;
 
 		// 縮尺により、取得する範囲を明示、広すぎる場合は上限値を...
-		if (radiusReturn > DEFAULT_RANGE) {
-			radiusReturn = DEFAULT_RANGE;
+		if (radiusReturn > MAX_RANGE) {
+			radiusReturn = MAX_RANGE;
 		}
 
 		return radiusReturn;

@@ -142,7 +142,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 	private int state = STATE_INITIAL;
 
 	public double latitude = 0;
-	public double longitude = 00;
+	public double longitude = 0;
 
 	// 徒歩にする
 	public String travelMode = "walking";

@@ -252,9 +252,9 @@ public class PlaceSearchTask extends AsyncTask<String, Void, String> {
 			try {
 				jsonObjects = new JSONObject(jsonData[0]);
 
-				parseJsonpOfDirectionAPI parseJsonpOfDirectionAPI = new parseJsonpOfDirectionAPI();
+				parseJsonpOfDirectionAPI parser = new parseJsonpOfDirectionAPI();
 
-				places = parseJsonpOfDirectionAPI.parse(jsonObjects);
+				places = parser.parse(jsonObjects);
 
 			} catch (Exception e) {
 

@@ -79,8 +79,8 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 		lv.setOnCreateContextMenuListener(this);
 
 		// Listviewをタッチした時のイベント
-		lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// アダプターからアイテムを取得する
 				NotesListTextArrayItem item = (NotesListTextArrayItem) lv.getItemAtPosition(position);
 				Log.v("info", "id:" + item.getId());
@@ -135,7 +135,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		try {
-			android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo)menuInfo;
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 			select_item = (NotesListTextArrayItem) adapter.getItem(info.position);
 		} catch (ClassCastException e) {
 			Log.e(TAG, "bad menuInfo", e);
@@ -153,7 +153,7 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
 
 	public boolean onContextItemSelected(MenuItem item) {
 		try {
-			android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		} catch (ClassCastException e) {
 			Log.e(TAG, "bad menuInfo", e);
 			return false;

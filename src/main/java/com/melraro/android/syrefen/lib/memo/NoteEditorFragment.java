@@ -85,7 +85,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
     private String mMode;
     private int mId;
     private WebView mWebView;
-    private YubiDbOpenHelper.db_notes notesList;
+    private YubiDbOpenHelper.db_notes mNote;
     private boolean mPageSwitchingImageFlg = true;
     private boolean mSoftKeyboardDispFlg = false;
     private boolean myPostingLayoutVisible = false;
@@ -421,7 +421,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         try
         {
             yubiDb = new YubiDbManager(getActivity());
-            notesList = yubiDb.getNotesById(mId);
+            mNote = yubiDb.getNotesById(mId);
         }
         finally
         {
@@ -430,24 +430,24 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 		
 		Log.d("TAG", mText.toString());
 		
-		if (notesList.note != null){
-        	mText.setTextKeepState(notesList.note);
-        	mMemoBeforeStr = notesList.note;
+		if (mNote.note != null){
+        	mText.setTextKeepState(mNote.note);
+        	mMemoBeforeStr = mNote.note;
 		}else{
 	        	mText.setTextKeepState("");
 	        	mMemoBeforeStr = "";
 		}
 
-		String month_en = AppUtility.getMonthEnName(notesList.created);
+		String month_en = AppUtility.getMonthEnName(mNote.created);
 		
-		TextView back_page_image = (TextView) getActivity().findViewById(R.id.memo_title);
+		TextView memo_title = (TextView) getActivity().findViewById(R.id.memo_title);
 		
-		back_page_image.setText(notesList.created.substring(8, 10) + " " + month_en + " " + notesList.created.substring(0, 4) +  " " + notesList.created.substring(11, 16));
-		((MainActivity)getActivity()).setTitle(notesList.title);
+		memo_title.setText(mNote.created.substring(8, 10) + " " + month_en + " " + mNote.created.substring(0, 4) +  " " + mNote.created.substring(11, 16));
+		((MainActivity)getActivity()).setTitle(mNote.title);
 		
 		//保存されている緯度経度
-		mRealLat = notesList.latitude;
-		mRealLong = notesList.longitude;
+		mRealLat = mNote.latitude;
+		mRealLong = mNote.longitude;
 		
     }
     

@@ -815,20 +815,20 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		// The object key is kept in a field at dialog time and read when "yes" is pressed.
 		mS3ObjetKey = cb_info.zip;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		final View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_before, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		final View dialogView = inflater.inflate(R.layout.dialog_download_content_before, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		if (isUpdate)
 			{
 			tx.setText(getResources().getString(R.string.download_up_before_msg));
 			}
 		else
 			tx.setText(getResources().getString(R.string.download_before_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 		
@@ -902,15 +902,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		
 		mS3ObjetKey = cb_info.zip;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_before, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_download_content_before, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		tx.setText(getResources().getString(R.string.download_before_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 
@@ -1061,15 +1061,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		
 		mS3ObjetKey = cb_info.zip;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_before, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_download_content_before, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		tx.setText(getResources().getString(R.string.download_before_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 
@@ -1123,15 +1123,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		
 		showDialogFlag = true;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_link, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_link, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		tx.setText(getResources().getString(R.string.link_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 			@Override
@@ -1163,15 +1163,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		// In this dialog the flag is cleared rather than set when it opens.
 		showDialogFlag = false;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_link, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_link, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		tx.setText(getResources().getString(R.string.store_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 
@@ -1210,15 +1210,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		YubiDbOpenHelper.db_content_book cb_info = ContentBook.getContent(mActivity, m_content_book_id);
   		
 		// 表紙画像とタイトルの表示
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_after, null);
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_download_content_after, null);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
-		TextView title = (TextView)search_config_view.findViewById(R.id.title);
+		TextView title = (TextView)dialogView.findViewById(R.id.title);
     	title.setText(cb_info.title);
     	
     	Dialog mDialog = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
     	.setPositiveButton(R.string.dialog_ok,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

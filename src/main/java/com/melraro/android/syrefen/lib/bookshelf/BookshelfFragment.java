@@ -68,7 +68,7 @@ public class BookshelfFragment extends Fragment implements
 	public int mFunctionMode=0;
 	
 	/**
-	 * Index of the grid page that save, favourite and delete act on.
+	 * Index of the grid page that favourite, unfavourite and delete act on.
 	 */
 	private int mBookshelfPage=0;
 	

@@ -965,15 +965,15 @@ private void showDialogDownload(final YubiDbOpenHelper.db_content_book cb_info, 
 		
 		showDialogFlag = true;
 		
-		LayoutInflater inflater_search_config = LayoutInflater.from( mActivity );
-		View search_config_view = inflater_search_config.inflate(R.layout.dialog_download_content_before, null);
-		TextView tx = (TextView)search_config_view.findViewById(R.id.msg);
+		LayoutInflater inflater = LayoutInflater.from( mActivity );
+		View dialogView = inflater.inflate(R.layout.dialog_download_content_before, null);
+		TextView tx = (TextView)dialogView.findViewById(R.id.msg);
 		tx.setText(getResources().getString(R.string.download_before_msg));
-		ImageView image = (ImageView) search_config_view.findViewById(R.id.image);
+		ImageView image = (ImageView) dialogView.findViewById(R.id.image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppStorage.getPathImageCoverFile(cb_info.lang, cb_info.content_key)));
 		
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity)
-    	.setView(search_config_view)
+    	.setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 

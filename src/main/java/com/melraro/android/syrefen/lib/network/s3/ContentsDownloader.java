@@ -237,7 +237,7 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 	}
 
 	@Override
-	public void onCanceled(ObjectMetadata cancel) {
+	public void onCanceled(ObjectMetadata data) {
 		try {
 			// A loader cancel also aborts the running transfer.
 			cancel();
@@ -245,7 +245,7 @@ public class ContentsDownloader extends AsyncTaskLoader<ObjectMetadata> {
 
 			e.printStackTrace();
 		}
-		super.onCanceled(cancel);
+		super.onCanceled(data);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class S3Utils {
 		int folderIndex = coverS3ObjectKey.lastIndexOf("/");
 		String fileName = coverS3ObjectKey.substring(folderIndex + 1);
 		// Cover names are "abc_cover_small.jpg", so this cuts before the last "_cover_small".
-		int gradeIndex = fileName.lastIndexOf("_cover_small");
-		return fileName.substring(0, gradeIndex);
+		int suffixIndex = fileName.lastIndexOf("_cover_small");
+		return fileName.substring(0, suffixIndex);
 	}
 
 	public static int getGrade(String zipS3ObjectKey) {

@@ -226,7 +226,7 @@ public class S3DownloadBookFragment extends Fragment {
         // Whole megabytes by integer division. For example, 3,500,000 bytes gives 3 MB, and
         // anything under 1,048,576 bytes gives 0. Long.parseLong throws on an empty or non-numeric
         // file_size.
-        Long fileSize = Long.parseLong(content_book.file_size)/1024/1024;
+        long fileSize = Long.parseLong(content_book.file_size)/1024/1024;
         if (fileSize == 0){
            // A size of 0 MB is reported as a download error instead of showing the dialog.
            mListener.onErrorDownload();
@@ -417,9 +417,9 @@ public class S3DownloadBookFragment extends Fragment {
                 rowDb.put("created", strSysDate);
                 rowDb.put("modified", strSysDate);
 
-                Long id = yubiDb.setInsert("content_book", rowDb);
+                long id = yubiDb.setInsert("content_book", rowDb);
                 // Narrows the long row id to int. This holds while ids stay below 2^31.
-                contentBookId = id.intValue();
+                contentBookId = (int) id;
 
                 // bookshelfテーブル(本棚)のインサート(ダウンロードコンテンツは全て本棚に入る)
                 yubiDb.setBookshelf(contentBookId, 1);

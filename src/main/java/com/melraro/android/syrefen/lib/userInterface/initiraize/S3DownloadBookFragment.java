@@ -130,10 +130,10 @@ public class S3DownloadBookFragment extends Fragment {
      */
     private void downloadStart() {
         Bundle args = new Bundle();
-        args.putString("S3_OBJECT_KEY", mS3ObjectKey);
+        args.putString(ContentsDownloader.S3_OBJECT_KEY, mS3ObjectKey);
         // Keeps the leading slash of the last key segment, e.g. "books/a/b.zip" appends "/b.zip".
         // A key without "/" makes substring(-1) throw.
-        args.putString("file", AppStorage.getPathDownloadContent() + mS3ObjectKey.substring(mS3ObjectKey.lastIndexOf("/")));
+        args.putString(ContentsDownloader.TARGET_FILE, AppStorage.getPathDownloadContent() + mS3ObjectKey.substring(mS3ObjectKey.lastIndexOf("/")));
 
         mContentsDownloader = new ContentsDownloader(mContext,
                 new IProgressListner() {
@@ -169,11 +169,11 @@ public class S3DownloadBookFragment extends Fragment {
         closeProgressDialog();
 
         Bundle args = new Bundle();
-        args.putString("content_key", S3Utils.getContentKey(mS3ObjectKey));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_CONTENT_KEY, S3Utils.getContentKey(mS3ObjectKey));
         // Built separately from the download path in downloadStart, so both must name the same
         // file.
-        args.putString("zip", AppStorage.getPathDownloadContent() + "/" + S3Utils.getS3ObjectKeyFileName(mS3ObjectKey));
-        args.putString("output_path", AppStorage.getPathContent("ja", ""));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_ZIP, AppStorage.getPathDownloadContent() + "/" + S3Utils.getS3ObjectKeyFileName(mS3ObjectKey));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_OUTPUT_PATH, AppStorage.getPathContent("ja", ""));
 
         mZipExpanderLoader = new ZipExpanderLoader(mContext, args);
         // 解凍完了時のコールバック設定

@@ -130,10 +130,10 @@ public class S3DownloadBookFragment extends Fragment {
      */
     private void downloadStart() {
         Bundle args = new Bundle();
-        args.putString("S3_OBJECT_KEY", mS3ObjectKey);
+        args.putString(ContentsDownloader.S3_OBJECT_KEY, mS3ObjectKey);
         // Keeps the leading slash of the last key segment, e.g. "books/a/b.zip" appends "/b.zip".
         // A key without "/" makes substring(-1) throw.
-        args.putString("file", AppStorage.getPathDownloadContent() + mS3ObjectKey.substring(mS3ObjectKey.lastIndexOf("/")));
+        args.putString(ContentsDownloader.TARGET_FILE, AppStorage.getPathDownloadContent() + mS3ObjectKey.substring(mS3ObjectKey.lastIndexOf("/")));
 
         mContentsDownloader = new ContentsDownloader(mContext,
                 new IProgressListner() {
@@ -169,11 +169,11 @@ public class S3DownloadBookFragment extends Fragment {
         closeProgressDialog();
 
         Bundle args = new Bundle();
-        args.putString("content_key", S3Utils.getContentKey(mS3ObjectKey));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_CONTENT_KEY, S3Utils.getContentKey(mS3ObjectKey));
         // Built separately from the download path in downloadStart, so both must name the same
         // file.
-        args.putString("zip", AppStorage.getPathDownloadContent() + "/" + S3Utils.getS3ObjectKeyFileName(mS3ObjectKey));
-        args.putString("output_path", AppStorage.getPathContent("ja", ""));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_ZIP, AppStorage.getPathDownloadContent() + "/" + S3Utils.getS3ObjectKeyFileName(mS3ObjectKey));
+        args.putString(ZipExpanderLoader.BUNDLE_KEY_OUTPUT_PATH, AppStorage.getPathContent("ja", ""));
 
         mZipExpanderLoader = new ZipExpanderLoader(mContext, args);
         // 解凍完了時のコールバック設定
@@ -226,7 +226,7 @@ public class S3DownloadBookFragment extends Fragment {
         // Whole megabytes by integer division. For example, 3,500,000 bytes gives 3 MB, and
         // anything under 1,048,576 bytes gives 0. Long.parseLong throws on an empty or non-numeric
         // file_size.
-        Long fileSize = Long.parseLong(content_book.file_size)/1024/1024;
+        long fileSize = Long.parseLong(content_book.file_size)/1024/1024;
         if (fileSize == 0){
            // A size of 0 MB is reported as a download error instead of showing the dialog.
            mListener.onErrorDownload();
@@ -417,9 +417,9 @@ public class S3DownloadBookFragment extends Fragment {
                 rowDb.put("created", strSysDate);
                 rowDb.put("modified", strSysDate);
 
-                Long id = yubiDb.setInsert("content_book", rowDb);
+                long id = yubiDb.setInsert("content_book", rowDb);
                 // Narrows the long row id to int. This holds while ids stay below 2^31.
-                contentBookId = id.intValue();
+                contentBookId = (int) id;
 
                 // bookshelfテーブル(本棚)のインサート(ダウンロードコンテンツは全て本棚に入る)
                 yubiDb.setBookshelf(contentBookId, 1);

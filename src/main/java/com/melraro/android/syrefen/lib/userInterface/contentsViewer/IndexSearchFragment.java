@@ -287,9 +287,6 @@ public class IndexSearchFragment extends Fragment  implements AsyncTaskCallbacks
 			dispList.add(row.kana);
 		}
 
-		String[] ss = {};
-		ss = dispList.toArray(ss);
-
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>( getActivity(), android.R.layout.simple_list_item_1, dispList);
 		mListView.setAdapter(adapter);
 	}

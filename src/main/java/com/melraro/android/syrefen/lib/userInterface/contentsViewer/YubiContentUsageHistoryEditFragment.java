@@ -130,11 +130,11 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        ContentWordListData content_word_list;
+        ContentWordListData item;
         select_pos = pos;
 
         //選択された部品を取得
-        content_word_list = pfadapter.getItem(select_pos);
+        item = pfadapter.getItem(select_pos);
 
         // The action depends on the clicked view's id: preview does nothing here, delete asks for
         // confirmation, and anything else opens the word's page.
@@ -144,7 +144,7 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
                 showDeleteDialog();
             } else {
                 //コンテンツに返す
-                ((IMainActivity)getActivity()).setContentSelectPage(content_word_list.getPage());
+                ((IMainActivity)getActivity()).setContentSelectPage(item.getPage());
 
                 //１つ前のFragmentに戻る
                 FragmentManager fm = getFragmentManager();
@@ -191,14 +191,14 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
             public void onClick(DialogInterface dialog, int which) {
                 // Uses select_pos as it is when the button is pressed. The row leaves the adapter
                 // before the history table is changed.
-                ContentWordListData content_word_list;
+                ContentWordListData item;
 
                 //選択された部品を取得
-                content_word_list = pfadapter.getItem(select_pos);
+                item = pfadapter.getItem(select_pos);
                 //リストから削除
-                pfadapter.remove(content_word_list);
+                pfadapter.remove(item);
                 //DBから削除
-                deleteContentUsageHistoryList(content_word_list.getSound());
+                deleteContentUsageHistoryList(item.getSound());
             }
         });
         // アラートダイアログのNeutralボタンがクリックされた時に呼び出されるコールバックリスナーを登録します（今回は何もしない）

@@ -124,15 +124,15 @@ public class YubiContentUsageHistoryListFragment extends Fragment implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        ContentWordListData content_word_list;
+        ContentWordListData item;
 
         //選択された部品を取得
-        content_word_list = pfadapter.getItem(pos);
+        item = pfadapter.getItem(pos);
 
         if(view.getId() == R.id.imagePreview){
             // The file name is the row's sound plus ".dat", e.g. sound "a01" plays "a01.dat".
             // Playback errors are ignored.
-            YubiMediaPlayer.play(mCbInfo.lang, mCbInfo.content_key, content_word_list.getSound()+".dat", new YubiMediaPlayer.YubiMediaPlayerCallbascks() {
+            YubiMediaPlayer.play(mCbInfo.lang, mCbInfo.content_key, item.getSound()+".dat", new YubiMediaPlayer.YubiMediaPlayerCallbascks() {
                 @Override
                 public void onError() {
 
@@ -140,10 +140,10 @@ public class YubiContentUsageHistoryListFragment extends Fragment implements Ada
             });
         } else if(view.getId() == R.id.imageDelete){
             // The delete icon here only toasts the sound; deleting happens on the edit screen.
-            Toast.makeText(getActivity(), content_word_list.getSound(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), item.getSound(), Toast.LENGTH_SHORT).show();
         } else {
             //コンテンツに返す
-            ((MainActivity)getActivity()).setContentSelectPage(content_word_list.getPage());
+            ((MainActivity)getActivity()).setContentSelectPage(item.getPage());
 
             //１つ前のFragmentに戻る
             FragmentManager fm = getFragmentManager();

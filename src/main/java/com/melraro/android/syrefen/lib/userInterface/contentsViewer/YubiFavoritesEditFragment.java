@@ -126,12 +126,12 @@ public class YubiFavoritesEditFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        ContentWordListData content_word_list;
+        ContentWordListData item;
 
         select_pos = pos;
 
         //選択された部品を取得
-        content_word_list = pfadapter.getItem(select_pos);
+        item = pfadapter.getItem(select_pos);
 
         // Preview does nothing here, delete asks for confirmation, and any other view opens the
         // word's page.
@@ -141,7 +141,7 @@ public class YubiFavoritesEditFragment extends Fragment implements AdapterView.O
                 showDeleteDialog();
             } else {
                 //コンテンツに返す
-                ((IMainActivity)getActivity()).setContentSelectPage(content_word_list.getPage());
+                ((IMainActivity)getActivity()).setContentSelectPage(item.getPage());
                 //１つ前のFragmentに戻る
                 FragmentManager fm = getFragmentManager();
                 // Two pops assume this screen sits on the back stack above the favorites list. The
@@ -187,14 +187,14 @@ public class YubiFavoritesEditFragment extends Fragment implements AdapterView.O
             public void onClick(DialogInterface dialog, int which) {
                 // Uses select_pos as it is when the button is pressed. The row leaves the adapter
                 // before the favorites table is changed.
-                ContentWordListData content_word_list;
+                ContentWordListData item;
 
                 //選択された部品を取得
-                content_word_list = pfadapter.getItem(select_pos);
+                item = pfadapter.getItem(select_pos);
                 //リストから削除
-                pfadapter.remove(content_word_list);
+                pfadapter.remove(item);
                 //DBから削除
-                deleteFavoritesList(content_word_list.getSound());
+                deleteFavoritesList(item.getSound());
             }
         });
         // アラートダイアログのNeutralボタンがクリックされた時に呼び出されるコールバックリスナーを登録します（今回は何もしない）

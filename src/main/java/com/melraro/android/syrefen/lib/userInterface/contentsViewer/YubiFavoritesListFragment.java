@@ -125,7 +125,7 @@ public class YubiFavoritesListFragment extends Fragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId){
 		// 選択アイテムの取得
-		ContentWordListData content_word_list = pfadapter.getItem(pos);
+		ContentWordListData item = pfadapter.getItem(pos);
 		// The id of the clicked view picks the action; any id other than the two buttons counts as
 		// a row tap.
 		int control = view.getId();
@@ -134,17 +134,17 @@ public class YubiFavoritesListFragment extends Fragment
 			YubiMediaPlayer.play(
 				mCbInfo.lang,
 				mCbInfo.content_key,
-				content_word_list.getSound() + ".dat",
+				item.getSound() + ".dat",
 				new YubiMediaPlayer.YubiMediaPlayerCallbascks() {
 					@Override
 					public void onError() {
 					}
 				});
 		}else if(control == R.id.imageDelete){
-			Toast.makeText(this.getActivity(), content_word_list.getSound(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), item.getSound(), Toast.LENGTH_SHORT).show();
 		}else{
 			// 選択された項目に移動
-			((IMainActivity)getActivity()).setContentSelectPage(content_word_list.getPage());
+			((IMainActivity)getActivity()).setContentSelectPage(item.getPage());
 			FragmentManager fm = getFragmentManager();
 			fm.popBackStack();
 		}

@@ -1,7 +1,7 @@
 package com.melraro.android.syrefen.lib.userInterface.actionMenu;
 
 /**
- * Callbacks for the favorites action bar buttons; IndexListDetailFragment implements both as empty
+ * Callbacks for the favorites action bar buttons; the index detail screens implement both as empty
  * methods.
  */
 public interface actionMenuFavoritesListenerInterface {

@@ -1,7 +1,7 @@
 package com.melraro.android.syrefen.lib.userInterface.actionMenu;
 
 /**
- * Implemented by both index list screens; each pops one back stack entry.
+ * Callback fired by the index list and index search screens' return button.
  */
 public interface actionMenuIndexListListenerInterface {
 	abstract void actionMenuIndexListReturn();

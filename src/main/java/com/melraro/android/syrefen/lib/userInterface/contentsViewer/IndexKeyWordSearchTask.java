@@ -57,7 +57,7 @@ public class IndexKeyWordSearchTask extends AsyncTask< String , Integer , List<d
     @Override
     protected void onPostExecute(List<db_word> result) {
     	super.onPostExecute(result);
-    	// The dialog is hidden before the callback, so the listener sees it already dismissed.
+    	// The dialog is hidden before the callback runs, so the listener no longer sees it on screen.
     	mDialog.hide();
         mCallback.onTaskFinished(); // If you want to pass something back to the listener add a param to this method 
     }

@@ -151,7 +151,7 @@ public class YubiContentUsageHistoryEditFragment extends Fragment implements Ada
                 // Two pops are needed because the history list pushes this screen onto the back
                 // stack above itself. One pop alone would land back on that list.
                 fm.popBackStack();
-                //お気に入りリストを抜ける
+                //履歴リストを抜ける
                 fm.popBackStack();
             }
         }

@@ -138,8 +138,8 @@ public class YubiPageListFragment extends Fragment implements actionMenuPageList
 
             //非表示ページがあるか判定
             for( int s=0;s<not_exist_page_no_list.size();s++){
-                // Compares Integer objects with ==, so matching relies on how the list's Integer
-                // values compare.
+                // The list's Integer is unboxed against the int page, so page numbers compare by
+                // value.
                 if (catalogBookArray.get(i).page == not_exist_page_no_list.get(s)){
                     section_flg = false;    //非表示ページの場合はフラグを落とす
                 }

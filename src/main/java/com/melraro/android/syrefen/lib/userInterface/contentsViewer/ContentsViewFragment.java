@@ -773,7 +773,7 @@ public class ContentsViewFragment extends Fragment {
 		fragmentTransaction.commit();
 	}
 
-	private void showYubiFavoritesListHistoryFragment() {
+	private void showYubiContentUsageHistoryListFragment() {
 
 		Fragment fragment = new YubiContentUsageHistoryListFragment();
 		Bundle bundle = new Bundle();
@@ -2009,7 +2009,7 @@ public class ContentsViewFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				showDialogFlag = false;
-				showYubiFavoritesListHistoryFragment();
+				showYubiContentUsageHistoryListFragment();
 				dialog_footer_menu.dismiss();
 			}
 		});

@@ -1933,10 +1933,10 @@ public class ContentsViewFragment extends Fragment {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		builder.setCustomTitle(null);
-		View layout1 = inflater.inflate(R.layout.dialog_content_menu,
+		View dialogView = inflater.inflate(R.layout.dialog_content_menu,
 				(ViewGroup)mActivity.findViewById(R.id.footer_main_menu_layout_root));
 
-		builder.setView(layout1);
+		builder.setView(dialogView);
 
 		// The dialog is rebuilt on each open. Its items call dismiss() and reset showDialogFlag.
 		dialog_footer_menu = builder.create();

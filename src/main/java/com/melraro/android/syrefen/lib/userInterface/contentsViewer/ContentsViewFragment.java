@@ -2555,7 +2555,7 @@ public class ContentsViewFragment extends Fragment {
 	            // CookieをすぐにSyncする
 	            CookieSyncManager.getInstance().sync();
 
-				// Cookies are synced after each page load.
+				// The WebView then takes the focus.
 				mWebView.requestFocus(View.FOCUS_DOWN);
 			}
 		});

@@ -1345,7 +1345,7 @@ public class ContentsViewFragment extends Fragment {
 							showReturnContentImage();
 							mShowContentImageFlg = false;
 						}
-					}, 1500);
+					}, ANIMATION_END_TIME);
 
 				} else {
 					// 一定時間後にカスタムToastを表示する

@@ -137,7 +137,6 @@ public class ArcMenu {
 		// The radius is 1.5 times the first icon's width, e.g. 80 px gives 120 px; an unlaid-out
 		// icon gives 0.
 		final View view = getActivity().findViewById(_viewIds[0]);
-		Double d = view.getWidth() * 1.5;
-		return d.floatValue();
+		return (float) (view.getWidth() * 1.5);
 	}
 }

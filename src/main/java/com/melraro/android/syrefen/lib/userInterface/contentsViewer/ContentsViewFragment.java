@@ -773,7 +773,7 @@ public class ContentsViewFragment extends Fragment {
 		fragmentTransaction.commit();
 	}
 
-	private void showYubiFavoritesListHistoryFragment() {
+	private void showYubiContentUsageHistoryListFragment() {
 
 		Fragment fragment = new YubiContentUsageHistoryListFragment();
 		Bundle bundle = new Bundle();
@@ -1345,7 +1345,7 @@ public class ContentsViewFragment extends Fragment {
 							showReturnContentImage();
 							mShowContentImageFlg = false;
 						}
-					}, 1500);
+					}, ANIMATION_END_TIME);
 
 				} else {
 					// 一定時間後にカスタムToastを表示する
@@ -1933,10 +1933,10 @@ public class ContentsViewFragment extends Fragment {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		builder.setCustomTitle(null);
-		View layout1 = inflater.inflate(R.layout.dialog_content_menu,
+		View dialogView = inflater.inflate(R.layout.dialog_content_menu,
 				(ViewGroup)mActivity.findViewById(R.id.footer_main_menu_layout_root));
 
-		builder.setView(layout1);
+		builder.setView(dialogView);
 
 		// The dialog is rebuilt on each open. Its items call dismiss() and reset showDialogFlag.
 		dialog_footer_menu = builder.create();
@@ -2009,7 +2009,7 @@ public class ContentsViewFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				showDialogFlag = false;
-				showYubiFavoritesListHistoryFragment();
+				showYubiContentUsageHistoryListFragment();
 				dialog_footer_menu.dismiss();
 			}
 		});
@@ -2555,7 +2555,7 @@ public class ContentsViewFragment extends Fragment {
 	            // CookieをすぐにSyncする
 	            CookieSyncManager.getInstance().sync();
 
-				// Cookies are synced after each page load.
+				// The WebView then takes the focus.
 				mWebView.requestFocus(View.FOCUS_DOWN);
 			}
 		});

@@ -519,7 +519,7 @@ private Camera.PictureCallback mPictureListener = new Camera.PictureCallback() {
 				matrix, true);
 		tmp_bitmap.recycle();
 
-		final long dateTaken = System.currentTimeMillis();;
+		final long dateTaken = System.currentTimeMillis();
 		String filename = dateTaken + ".jpg";
 		// PictureSave Path
 		String directory = AppStorage.getPathCameraImage(getActivity());

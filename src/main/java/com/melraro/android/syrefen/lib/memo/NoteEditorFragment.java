@@ -808,7 +808,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 	@Override
 	public void actionMenuNotesTwitter() {
 		
-		Boolean flg = !myPostingLayoutVisible;
+		boolean flg = !myPostingLayoutVisible;
 	    if(flg){
 			LinearLayout ll = (LinearLayout) getView().findViewById(R.id.llaout_posting_notes);
 			

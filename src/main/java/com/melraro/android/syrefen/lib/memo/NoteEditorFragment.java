@@ -1219,7 +1219,6 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 
             int count = getLineCount();
             Rect r = mRect;
-            Paint paint = mPaint;
 
             for (int i = 0; i < count; i++) {
             	

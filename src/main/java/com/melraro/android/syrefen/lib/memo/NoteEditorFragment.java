@@ -257,7 +257,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
  	      	  intent.setPackage("com.twitter.android");
                try {
                   getActivity().startActivity(intent);
-               } catch (ActivityNotFoundException androidActivity) {
+               } catch (ActivityNotFoundException ex) {
            		try {
            			//Twitterアプリが無い場合はストアのページを表示する
            			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.twitter.android")));
@@ -294,7 +294,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
      	     
              try {
                  getActivity().startActivity(intent);
-            } catch (ActivityNotFoundException androidActivity) {
+            } catch (ActivityNotFoundException ex) {
         		try {
         			//Facebookアプリが無い場合はストアのページを表示する
         			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")));

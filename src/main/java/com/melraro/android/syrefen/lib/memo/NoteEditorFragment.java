@@ -482,10 +482,10 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         
     }
     
-    private final void insertNote(String title, String body,double lat, double lng) {
+    private final void insertNote(String text, String body,double lat, double lng) {
 
         Map<String, String> values = new HashMap<String, String>();
-        int length = title.length();
+        int length = text.length();
         String latStr = "",lngStr = "";
         if(lat != 0){
         	latStr = String.valueOf(lat);
@@ -494,7 +494,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         	lngStr = String.valueOf(lng);
         }
         
-        String s = title.substring(0, Math.min(30, length));
+        String s = text.substring(0, Math.min(30, length));
         if (length > 30) {
             int lastSpace = s.lastIndexOf(' ');
             if (lastSpace > 0) {
@@ -503,7 +503,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         }
         
         values.put("title", s);
-        values.put("note", title);
+        values.put("note", text);
         values.put("lat", latStr);
         values.put("long", lngStr);
         values.put("modified", AppUtility.getStringSystemTime());
@@ -521,10 +521,10 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         
     }
     
-    private final void updateNote(String title, String body) {
+    private final void updateNote(String text, String body) {
         Map<String, String> values = new HashMap<String, String>();
-        int length = title.length();
-        String s = title.substring(0, Math.min(30, length));
+        int length = text.length();
+        String s = text.substring(0, Math.min(30, length));
         if (length > 30) {
             int lastSpace = s.lastIndexOf(' ');
             if (lastSpace > 0) {
@@ -533,7 +533,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         }
         
         values.put("title", s);
-        values.put("note", title);
+        values.put("note", text);
         values.put("modified", AppUtility.getStringSystemTime());
         
         YubiDbManager yubiDb = null;

@@ -257,7 +257,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
  	      	  intent.setPackage("com.twitter.android");
                try {
                   getActivity().startActivity(intent);
-               } catch (ActivityNotFoundException androidActivity) {
+               } catch (ActivityNotFoundException ex) {
            		try {
            			//Twitterアプリが無い場合はストアのページを表示する
            			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.twitter.android")));
@@ -294,7 +294,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
      	     
              try {
                  getActivity().startActivity(intent);
-            } catch (ActivityNotFoundException androidActivity) {
+            } catch (ActivityNotFoundException ex) {
         		try {
         			//Facebookアプリが無い場合はストアのページを表示する
         			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")));
@@ -482,10 +482,10 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         
     }
     
-    private final void insertNote(String title, String body,double lat, double lng) {
+    private final void insertNote(String text, String body,double lat, double lng) {
 
         Map<String, String> values = new HashMap<String, String>();
-        int length = title.length();
+        int length = text.length();
         String latStr = "",lngStr = "";
         if(lat != 0){
         	latStr = String.valueOf(lat);
@@ -494,7 +494,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         	lngStr = String.valueOf(lng);
         }
         
-        String s = title.substring(0, Math.min(30, length));
+        String s = text.substring(0, Math.min(30, length));
         if (length > 30) {
             int lastSpace = s.lastIndexOf(' ');
             if (lastSpace > 0) {
@@ -503,7 +503,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         }
         
         values.put("title", s);
-        values.put("note", title);
+        values.put("note", text);
         values.put("lat", latStr);
         values.put("long", lngStr);
         values.put("modified", AppUtility.getStringSystemTime());
@@ -521,10 +521,10 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         
     }
     
-    private final void updateNote(String title, String body) {
+    private final void updateNote(String text, String body) {
         Map<String, String> values = new HashMap<String, String>();
-        int length = title.length();
-        String s = title.substring(0, Math.min(30, length));
+        int length = text.length();
+        String s = text.substring(0, Math.min(30, length));
         if (length > 30) {
             int lastSpace = s.lastIndexOf(' ');
             if (lastSpace > 0) {
@@ -533,7 +533,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
         }
         
         values.put("title", s);
-        values.put("note", title);
+        values.put("note", text);
         values.put("modified", AppUtility.getStringSystemTime());
         
         YubiDbManager yubiDb = null;
@@ -808,7 +808,7 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 	@Override
 	public void actionMenuNotesTwitter() {
 		
-		Boolean flg = !myPostingLayoutVisible;
+		boolean flg = !myPostingLayoutVisible;
 	    if(flg){
 			LinearLayout ll = (LinearLayout) getView().findViewById(R.id.llaout_posting_notes);
 			
@@ -1219,7 +1219,6 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 
             int count = getLineCount();
             Rect r = mRect;
-            Paint paint = mPaint;
 
             for (int i = 0; i < count; i++) {
             	

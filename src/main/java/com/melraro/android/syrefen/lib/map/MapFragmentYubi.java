@@ -17,6 +17,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.InflateException;
 import android.view.KeyEvent;
@@ -1495,7 +1496,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 	private int getDispHeight() {
 	  WindowManager wm = (WindowManager) mContext
 	    .getSystemService(Context.WINDOW_SERVICE);
-	  android.view.Display disp = wm.getDefaultDisplay();
+	  Display disp = wm.getDefaultDisplay();
 	  return disp.getHeight();
 	 }
 

@@ -863,7 +863,6 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 		String language = "&language=" + getLanguage();
 
 		String radius_Temp = "&radius=" + String.valueOf(getRange());
-		int radius = getRange();
 
 		// The keyword from category.xml is added without encoding, so it has to be URL-safe
 		// already.

@@ -211,15 +211,15 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
             try {
                 JSONArray jResults = jObject.getJSONArray("results");
                 for (int i = 0; i < jResults.length(); i++) {
-                    JSONObject jSteps = ((JSONObject) jResults.get(i)).getJSONObject("geometry");
+                    JSONObject jGeometry = ((JSONObject) jResults.get(i)).getJSONObject("geometry");
 
                     String title = ((JSONObject) jResults.get(i)).getString("name");
                     String snip = ((JSONObject) jResults.get(i)).getString("vicinity");
                     HashMap<String, String> hm = new HashMap<String, String>();
                     hm.put("title", title);
                     hm.put("snippet", snip);
-                    for (int j = 0; j < jSteps.length(); j++) {
-                        JSONObject content_location = jSteps.getJSONObject("location");
+                    for (int j = 0; j < jGeometry.length(); j++) {
+                        JSONObject content_location = jGeometry.getJSONObject("location");
                         for (int k = 0; k < content_location.length(); k++) {
                             hm.put("lat", Double.toString(content_location.getDouble("lat")));
                             hm.put("lng", Double.toString(content_location.getDouble("lng")));

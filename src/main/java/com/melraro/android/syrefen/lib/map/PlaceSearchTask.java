@@ -243,18 +243,18 @@ public class PlaceSearchTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected List doInBackground(String... jsonData) {
 
-			JSONObject jsonObjects;
+			JSONObject jsonObject;
 
 			// This stays null when the body is not valid JSON. onPostExecute treats null like an
 			// empty list.
 			List places = null;
 
 			try {
-				jsonObjects = new JSONObject(jsonData[0]);
+				jsonObject = new JSONObject(jsonData[0]);
 
 				parseJsonpOfDirectionAPI parser = new parseJsonpOfDirectionAPI();
 
-				places = parser.parse(jsonObjects);
+				places = parser.parse(jsonObject);
 
 			} catch (Exception e) {
 

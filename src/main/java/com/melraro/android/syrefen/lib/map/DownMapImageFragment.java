@@ -230,7 +230,7 @@ public class DownMapImageFragment extends Fragment implements
 				}
 				if (mText != null && !mText.equals("")) { // メモの内容
 					intent.setType("text/plain");
-					intent.putExtra(Intent.EXTRA_TEXT, mText.toString());
+					intent.putExtra(Intent.EXTRA_TEXT, mText);
 				}
 
 				// デバッグ
@@ -291,7 +291,7 @@ public class DownMapImageFragment extends Fragment implements
 
 				if (mText != null && !mText.equals("")) { // メモの内容
 					intent.setType("text/plain");
-					intent.putExtra(Intent.EXTRA_TEXT, mText.toString());
+					intent.putExtra(Intent.EXTRA_TEXT, mText);
 				}
 
 				// Facebookを指定

@@ -191,10 +191,10 @@ public class PlaceSearchTask extends AsyncTask<String, Void, String> {
 							.getJSONObject("geometry");
 
 					jsonTitle = ((JSONObject) jsonResult.get(i)).getString(
-							"name").toString();
+							"name");
 
 					jsonSnippet = ((JSONObject) jsonResult.get(i)).getString(
-							"formatted_address").toString();
+							"formatted_address");
 
 					HashMap hm = new HashMap();
 

@@ -17,6 +17,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.InflateException;
 import android.view.KeyEvent;
@@ -862,7 +863,6 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 		String language = "&language=" + getLanguage();
 
 		String radius_Temp = "&radius=" + String.valueOf(getRange());
-		int radius = getRange();
 
 		// The keyword from category.xml is added without encoding, so it has to be URL-safe
 		// already.
@@ -1495,7 +1495,7 @@ public class MapFragmentYubi extends Fragment implements TextWatcher,
 	private int getDispHeight() {
 	  WindowManager wm = (WindowManager) mContext
 	    .getSystemService(Context.WINDOW_SERVICE);
-	  android.view.Display disp = wm.getDefaultDisplay();
+	  Display disp = wm.getDefaultDisplay();
 	  return disp.getHeight();
 	 }
 
